@@ -1,0 +1,14 @@
+package com.netease.ntunisdk.unityad;
+
+/**
+ * JSON keys used in extendFunc requests and their echoed callbacks.
+ */
+public interface UniExtendFiled {
+    String methodId = "methodId";
+    String channel = "channel";
+    String respCode = "respCode";
+    String respMsg = "respMsg";
+    String errorCode = "errorCode";
+    String errorMsg = "errorMsg";
+    String subChannel = "subChannel";
+}

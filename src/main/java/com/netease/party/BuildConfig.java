@@ -1,0 +1,12 @@
+package com.netease.party;
+
+/**
+ * <p>Automatically generated file. DO NOT MODIFY</p>
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.netease.party";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 122;
+  public static final String VERSION_NAME = "1.0.106";
+}
