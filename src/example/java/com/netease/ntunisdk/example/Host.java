@@ -1,0 +1,127 @@
+package com.netease.ntunisdk.example;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.netease.ntunisdk.base.OrderInfo;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.ShareInfo;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+import java.util.Iterator;
+import java.util.function.Consumer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as the framework does it: makes the game's Activity, creates each plug-in by
+ * class name with it, registers it (the first is the main channel), calls init, and runs the game's
+ * calls, one a line: {@code <channel> <call> [argument]}. Every result the game receives goes to out.
+ */
+public class Host {
+    public final Activity activity;
+    private final Consumer<String> out;
+
+    public Host(Consumer<String> out) {
+        this.out = out;
+        SdkMgr.reset();
+        SdkMgr.setGameListener((kind, channel, value) -> out.accept(kind + " " + channel + " " + value));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Creates the plug-ins by class name and registers them, sets the game's config, then inits each. */
+    public void load(JSONObject config, String... classNames) throws Exception {
+        for (String name : classNames) {
+            SdkMgr.register((SdkBase) Class.forName(name).getConstructor(Context.class).newInstance(activity));
+        }
+        for (Iterator<String> keys = config.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            SdkMgr.getInst().setPropStr(key, config.getString(key));
+        }
+        for (SdkBase sdk : SdkMgr.getSdks()) {
+            init(sdk);
+        }
+        settle();
+    }
+
+    private void init(SdkBase sdk) {
+        sdk.init(code -> out.accept("finishInit " + sdk.getChannel() + " " + code));
+    }
+
+    /** Runs one line of a calls file and waits until what it started has settled. */
+    public void call(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        String[] p = line.split("\\s+", 3);
+        String arg = p.length > 2 ? p[2] : null;
+        if ("host".equals(p[0])) {
+            hostCall(p[1], arg);
+        } else if ("extendFunc".equals(p[1])) {
+            SdkMgr.extendFunc(arg);
+        } else {
+            SdkBase sdk = SdkMgr.getSdk(p[0]);
+            if (sdk == null) {
+                throw new IllegalArgumentException("no plug-in for channel " + p[0]);
+            }
+            sdkCall(sdk, p[1], arg);
+        }
+        settle();
+    }
+
+    private void sdkCall(SdkBase sdk, String call, String arg) throws Exception {
+        Object ret;
+        if ("init".equals(call)) {
+            init(sdk);
+            return;
+        } else if ("checkOrder".equals(call)) {
+            sdk.checkOrder(OrderInfo.jsonStr2Obj(arg));
+            return;
+        } else if ("share".equals(call)) {
+            sdk.share("null".equals(arg) ? null : ShareInfo.jsonStr2Obj(arg));
+            return;
+        } else if (arg == null) {
+            Method m = sdk.getClass().getMethod(call);
+            ret = m.invoke(sdk);
+            if (m.getReturnType() == void.class) {
+                return;
+            }
+        } else {
+            ret = sdk.getClass().getMethod(call, String.class).invoke(sdk, arg);
+        }
+        out.accept("return " + sdk.getChannel() + " " + call + " " + ret);
+    }
+
+    private void hostCall(String call, String arg) {
+        String[] kv = arg.split("\\s+", 2);
+        String value = kv.length > 1 ? kv[1] : "";
+        switch (call) {
+            case "setProp":
+                SdkMgr.getInst().setPropStr(kv[0], value);
+                break;
+            case "setFeature":
+                ((SdkBase) SdkMgr.getInst()).setFeature(kv[0], Boolean.parseBoolean(value));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown host call " + call);
+        }
+    }
+
+    /** Runs the main looper until no background request is pending and nothing new has come. */
+    public void settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 4 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = SdkMgr.PENDING.get() > 0;
+            Thread.sleep(25);
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the UniSDK host framework (not in this tree): a rank query, passed through only.
+package com.netease.ntunisdk.base;
+
+public class QueryRankInfo {
+}

@@ -1,0 +1,79 @@
+// Stand-in for the UniSDK host framework (not in this tree): holds the plug-ins the host created (the
+// first is the main channel), the game's props, and the one game listener every result goes to.
+package com.netease.ntunisdk.base;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class SdkMgr {
+    /** The game's side: every result a plug-in hands back. */
+    public interface GameListener {
+        void onResult(String kind, String channel, String value);
+    }
+
+    static final Map<String, String> PROPS = new ConcurrentHashMap<>();
+    static final Map<String, String> JF_SAUTH = new ConcurrentHashMap<>();
+    static final String TRANS_ID = UUID.randomUUID().toString();
+    /** Background work (HTTP) still running, so that the host knows when a call has settled. */
+    public static final AtomicInteger PENDING = new AtomicInteger();
+    private static final List<SdkBase> SDKS = new CopyOnWriteArrayList<>();
+    private static volatile GameListener gameListener;
+
+    private SdkMgr() {
+    }
+
+    public static GamerInterface getInst() {
+        return SDKS.isEmpty() ? null : SDKS.get(0);
+    }
+
+    public static String getBaseVersion() {
+        return "1.9.0";
+    }
+
+    /** Forgets every plug-in and prop: a fresh game. */
+    public static void reset() {
+        SDKS.clear();
+        PROPS.clear();
+        JF_SAUTH.clear();
+    }
+
+    public static void register(SdkBase sdk) {
+        SDKS.add(sdk);
+    }
+
+    public static List<SdkBase> getSdks() {
+        return new ArrayList<>(SDKS);
+    }
+
+    public static SdkBase getSdk(String channel) {
+        for (SdkBase sdk : SDKS) {
+            if (sdk.getChannel().equals(channel)) {
+                return sdk;
+            }
+        }
+        return null;
+    }
+
+    public static void setGameListener(GameListener listener) {
+        gameListener = listener;
+    }
+
+    /** The game's extendFunc: every plug-in gets it and keeps what is its own. */
+    public static void extendFunc(String json) {
+        for (SdkBase sdk : SDKS) {
+            sdk.extendFunc(json);
+        }
+    }
+
+    static void toGame(String kind, String channel, String value) {
+        GameListener l = gameListener;
+        if (l != null) {
+            l.onResult(kind, channel, value);
+        }
+    }
+}
