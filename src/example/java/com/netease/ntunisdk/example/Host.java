@@ -43,6 +43,7 @@ public class Host {
             String key = keys.next();
             SdkMgr.getInst().setPropStr(key, config.getString(key));
         }
+        // the stand-in servers, on this machine; the props point the code at them
         for (SdkBase sdk : SdkMgr.getSdks()) {
             init(sdk);
         }
@@ -108,6 +109,7 @@ public class Host {
             case "setFeature":
                 ((SdkBase) SdkMgr.getInst()).setFeature(kv[0], Boolean.parseBoolean(value));
                 break;
+            // library calls the game makes
             default:
                 throw new IllegalArgumentException("unknown host call " + call);
         }

@@ -17,9 +17,16 @@ import java.util.List;
 public class Start {
     /** The plug-ins the game packs, the main channel first. */
     static final String[] PLUGINS = {
+            // the main login and pay channel
+            // ad networks
             "com.netease.ntunisdk.SdkVungleAd",
             "com.netease.ntunisdk.SdkUnityAd",
             "com.netease.ntunisdk.SdkMintegralAd",
+            // AdMob
+            // AppLovin, ironSource, Audience Network
+            // consent
+            // child protection
+            // GM bridge, TikTok
     };
 
     @Test
