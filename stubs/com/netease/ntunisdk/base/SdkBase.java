@@ -257,6 +257,7 @@ public abstract class SdkBase implements GamerInterface {
     // ---- to the other plug-ins, and results to the game ----
 
     public void ntExtendFunc(String json) {
+        System.out.println("[host] ntExtendFunc " + json);
         SdkMgr.extendFunc(json);
     }
 

@@ -2,6 +2,10 @@
 // first is the main channel), the game's props, and the one game listener every result goes to.
 package com.netease.ntunisdk.base;
 
+import android.content.Intent;
+
+import com.netease.ntunisdk.extend.ExtendFuncManager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +44,7 @@ public final class SdkMgr {
         SDKS.clear();
         PROPS.clear();
         JF_SAUTH.clear();
+        ExtendFuncManager.getInstance().reset();
     }
 
     public static void register(SdkBase sdk) {
@@ -67,6 +72,31 @@ public final class SdkMgr {
     public static void extendFunc(String json) {
         for (SdkBase sdk : SDKS) {
             sdk.extendFunc(json);
+        }
+        SdkBase main = (SdkBase) getInst();
+        if (main != null) {
+            ExtendFuncManager.getInstance().extendFunc(json, main, main.myCtx);
+        }
+    }
+
+    /** The Activity's onActivityResult and onResume, passed on like extendFunc. */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (SdkBase sdk : SDKS) {
+            sdk.sdkOnActivityResult(requestCode, resultCode, data);
+        }
+        SdkBase main = (SdkBase) getInst();
+        if (main != null) {
+            ExtendFuncManager.getInstance().onActivityResult(requestCode, resultCode, data, main, main.myCtx);
+        }
+    }
+
+    public static void onResume() {
+        for (SdkBase sdk : SDKS) {
+            sdk.sdkOnResume();
+        }
+        SdkBase main = (SdkBase) getInst();
+        if (main != null) {
+            ExtendFuncManager.getInstance().onResume(main, main.myCtx);
         }
     }
 

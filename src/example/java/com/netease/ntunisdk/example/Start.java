@@ -25,6 +25,7 @@ public class Start {
             // AdMob
             // AppLovin, ironSource, Audience Network
             // consent
+            "com.netease.ntunisdk.SdkConsentManager",
             // child protection
             // GM bridge, TikTok
     };

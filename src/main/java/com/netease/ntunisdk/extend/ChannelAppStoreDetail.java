@@ -155,6 +155,7 @@ public class ChannelAppStoreDetail implements ExtendFuncManager.ExtendFuncInterf
 
 				if ("4399com".equals(channel)) {
 					OperateAction.perform(jumpKeyOf4399com);
+					return;
 				}
 
 				Intent intent;

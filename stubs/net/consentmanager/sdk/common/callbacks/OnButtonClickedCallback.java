@@ -1,0 +1,8 @@
+// Stand-in for the consentmanager CMP Android SDK 2.x (third party, not fetched here): a consent layer callback.
+package net.consentmanager.sdk.common.callbacks;
+
+import net.consentmanager.sdk.consentlayer.model.valueObjects.CmpButtonEvent;
+
+public interface OnButtonClickedCallback {
+    void onButtonClicked(CmpButtonEvent event);
+}
