@@ -218,11 +218,15 @@ public abstract class SdkBase implements GamerInterface {
     }
 
     public String getUdid() {
-        return getDeviceId();
+        return hostDeviceId();
+    }
+
+    public String getDeviceId() {
+        return hostDeviceId();
     }
 
     /** A device id kept for this app: the UDID prop, or one made once and stored. */
-    public String getDeviceId() {
+    private String hostDeviceId() {
         String udid = getPropStr("UDID");
         if (!TextUtils.isEmpty(udid)) {
             return udid;

@@ -18,6 +18,7 @@ public class Start {
     /** The plug-ins the game packs, the main channel first. */
     static final String[] PLUGINS = {
             // the main login and pay channel
+            "com.netease.ntunisdk.SdkNeteaseGlobal",
             // ad networks
             "com.netease.ntunisdk.SdkVungleAd",
             "com.netease.ntunisdk.SdkUnityAd",
