@@ -176,7 +176,10 @@ public class MpayOverseaApi {
 
     // ---- sign-in ----
 
-    public void addTraceCallback(Monitor.Callback callback) { monitor = callback; }
+    public void addTraceCallback(Monitor.Callback callback) {
+        log("addTraceCallback", null);
+        monitor = callback;
+    }
 
     public void initMCountTracker() { log("initMCountTracker", null); }
 
@@ -380,10 +383,12 @@ public class MpayOverseaApi {
     }
 
     public String getLineGameAccount() {
+        log("getLineGameAccount", null);
         return null;
     }
 
     public boolean isProtocolSilentMode() {
+        log("isProtocolSilentMode", false);
         return false;
     }
 
