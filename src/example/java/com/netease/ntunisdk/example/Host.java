@@ -8,6 +8,7 @@ import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
+import com.netease.ntunisdk.stubserver.RewardServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ public class Host {
             SdkMgr.getInst().setPropStr(key, config.getString(key));
         }
         // the stand-in servers, on this machine; the props point the code at them
+        SdkMgr.getInst().setPropStr("UNISDK_JF_GAS3_URL", RewardServer.start());
         for (SdkBase sdk : SdkMgr.getSdks()) {
             init(sdk);
         }
