@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.ads.mediation.StubMediation;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -112,6 +113,16 @@ public class Host {
                 ((SdkBase) SdkMgr.getInst()).setFeature(kv[0], Boolean.parseBoolean(value));
                 break;
             // library calls the game makes
+            case "gmaAdapterInit": // Google Mobile Ads starts a mediation adapter by class name
+            case "gmaAdapterInitNoActivity":
+                StubMediation.initialize(kv[0], call.endsWith("NoActivity") ? activity.getApplication() : activity, value);
+                break;
+            case "gmaRewardedAdapter":
+                StubMediation.loadAndShowRewarded(kv[0], activity, value);
+                break;
+            case "gmaInterstitialAdapter":
+                StubMediation.loadAndShowInterstitial(kv[0], activity, value);
+                break;
             default:
                 throw new IllegalArgumentException("unknown host call " + call);
         }

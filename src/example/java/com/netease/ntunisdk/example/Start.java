@@ -23,6 +23,7 @@ public class Start {
             "com.netease.ntunisdk.SdkUnityAd",
             "com.netease.ntunisdk.SdkMintegralAd",
             // AdMob
+            "com.netease.ntunisdk.SdkAdMob",
             // AppLovin, ironSource, Audience Network
             // consent
             // child protection
