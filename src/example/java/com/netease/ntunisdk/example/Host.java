@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.ads.mediation.StubMediation;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
+import com.netease.ntunisdk.stubserver.RewardServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -44,6 +46,7 @@ public class Host {
             SdkMgr.getInst().setPropStr(key, config.getString(key));
         }
         // the stand-in servers, on this machine; the props point the code at them
+        SdkMgr.getInst().setPropStr("UNISDK_JF_GAS3_URL", RewardServer.start());
         for (SdkBase sdk : SdkMgr.getSdks()) {
             init(sdk);
         }
@@ -110,6 +113,16 @@ public class Host {
                 ((SdkBase) SdkMgr.getInst()).setFeature(kv[0], Boolean.parseBoolean(value));
                 break;
             // library calls the game makes
+            case "gmaAdapterInit": // Google Mobile Ads starts a mediation adapter by class name
+            case "gmaAdapterInitNoActivity":
+                StubMediation.initialize(kv[0], call.endsWith("NoActivity") ? activity.getApplication() : activity, value);
+                break;
+            case "gmaRewardedAdapter":
+                StubMediation.loadAndShowRewarded(kv[0], activity, value);
+                break;
+            case "gmaInterstitialAdapter":
+                StubMediation.loadAndShowInterstitial(kv[0], activity, value);
+                break;
             default:
                 throw new IllegalArgumentException("unknown host call " + call);
         }
