@@ -63,6 +63,10 @@ public final class SdkMgr {
         gameListener = listener;
     }
 
+    public static GameListener getGameListener() {
+        return gameListener;
+    }
+
     /** The game's extendFunc: every plug-in gets it and keeps what is its own. */
     public static void extendFunc(String json) {
         for (SdkBase sdk : SDKS) {

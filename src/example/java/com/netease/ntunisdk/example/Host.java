@@ -99,7 +99,7 @@ public class Host {
         out.accept("return " + sdk.getChannel() + " " + call + " " + ret);
     }
 
-    private void hostCall(String call, String arg) {
+    private void hostCall(String call, String arg) throws Exception {
         String[] kv = arg.split("\\s+", 2);
         String value = kv.length > 1 ? kv[1] : "";
         switch (call) {
@@ -110,6 +110,12 @@ public class Host {
                 ((SdkBase) SdkMgr.getInst()).setFeature(kv[0], Boolean.parseBoolean(value));
                 break;
             // library calls the game makes
+            case "alert":
+            case "requestPermission":
+            case "requestAudioPermission":
+            case "audioPermission":
+                LibraryCalls.call(call, arg, activity, out);
+                break;
             default:
                 throw new IllegalArgumentException("unknown host call " + call);
         }

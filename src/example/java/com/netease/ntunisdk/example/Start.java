@@ -27,6 +27,9 @@ public class Start {
             // consent
             // child protection
             // GM bridge, TikTok
+            "com.netease.ntunisdk.Sdkgmbridge",
+            "com.netease.ntunisdk.SdkTikTok",
+            "com.netease.permissionkit.SdkPermissionKit",
     };
 
     @Test
