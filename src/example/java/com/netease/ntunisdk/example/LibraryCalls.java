@@ -70,7 +70,7 @@ final class LibraryCalls {
     private static void alert(JSONObject a, Activity activity, Consumer<String> out) {
         Dialog before = ShadowDialog.getLatestDialog();
         Alerts.alert(activity, a.optString("message"), a.optString("ok", null), (d, which) -> out.accept("alert positive"),
-                a.optString("cancel", null), (d, which) -> out.accept("alert negative"), a.optBoolean("cancelable", true));
+                a.optString("cancel", null), (d, which) -> out.accept("alert negative"), true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || dialog == before || !dialog.isShowing()) {
             out.accept("alert none");
