@@ -102,7 +102,7 @@ public class Host {
         out.accept("return " + sdk.getChannel() + " " + call + " " + ret);
     }
 
-    private void hostCall(String call, String arg) {
+    private void hostCall(String call, String arg) throws Exception {
         String[] kv = arg.split("\\s+", 2);
         String value = kv.length > 1 ? kv[1] : "";
         switch (call) {
@@ -122,6 +122,12 @@ public class Host {
                 break;
             case "gmaInterstitialAdapter":
                 StubMediation.loadAndShowInterstitial(kv[0], activity, value);
+                break;
+            case "alert":
+            case "requestPermission":
+            case "requestAudioPermission":
+            case "audioPermission":
+                LibraryCalls.call(call, arg, activity, out);
                 break;
             default:
                 throw new IllegalArgumentException("unknown host call " + call);

@@ -30,6 +30,9 @@ public class Start {
             "com.netease.ntunisdk.SdkConsentManager",
             // child protection
             // GM bridge, TikTok
+            "com.netease.ntunisdk.Sdkgmbridge",
+            "com.netease.ntunisdk.SdkTikTok",
+            "com.netease.permissionkit.SdkPermissionKit",
     };
 
     @Test
