@@ -187,6 +187,9 @@ public abstract class SdkBase implements GamerInterface {
 
     public void setPropInt(String key, int value) {
         SdkMgr.PROPS.put(key, String.valueOf(value));
+        if ("LOGIN_PLUGIN_PRIORITY".equals(key)) {
+            SdkMgr.loginPlugin = this;
+        }
     }
 
     public void setFeature(String key, boolean on) {
@@ -257,6 +260,9 @@ public abstract class SdkBase implements GamerInterface {
     // ---- to the other plug-ins, and results to the game ----
 
     public void ntExtendFunc(String json) {
+        if (SdkMgr.hostModule(json)) {
+            return;
+        }
         SdkMgr.extendFunc(json);
     }
 
@@ -269,6 +275,9 @@ public abstract class SdkBase implements GamerInterface {
     }
 
     public void loginDone(int code) {
+        if (SdkMgr.toLoginPlugin(this, code)) {
+            return;
+        }
         SdkMgr.toGame("loginDone", getChannel(), String.valueOf(code));
     }
 

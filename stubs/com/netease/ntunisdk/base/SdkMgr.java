@@ -2,7 +2,12 @@
 // first is the main channel), the game's props, and the one game listener every result goes to.
 package com.netease.ntunisdk.base;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -40,6 +45,7 @@ public final class SdkMgr {
         SDKS.clear();
         PROPS.clear();
         JF_SAUTH.clear();
+        loginPlugin = null;
     }
 
     public static void register(SdkBase sdk) {
@@ -75,5 +81,52 @@ public final class SdkMgr {
         if (l != null) {
             l.onResult(kind, channel, value);
         }
+    }
+
+    /** The plug-in that set LOGIN_PLUGIN_PRIORITY: it decides the code of the main channel's login. */
+    static volatile SdkBase loginPlugin;
+
+    /**
+     * After the main channel's login: sets UNISDK_LOGIN_JSON from the signed-in user and hands the code
+     * to the login plug-in, whose loginPluginCallback gives the game its loginDone. False when none is.
+     */
+    static boolean toLoginPlugin(SdkBase from, int code) {
+        SdkBase plugin = loginPlugin;
+        if (plugin == null || from != getInst()) {
+            return false;
+        }
+        try {
+            String uid = from.getPropStr("UIN");
+            JSONObject chl = new JSONObject().put("uid", uid).put("session", from.getPropStr("SESSION"))
+                    .put("login_channel", from.getChannel());
+            String login = new JSONObject().put("sdkuid", uid).put("chl_sdk_json", chl).toString();
+            from.setPropStr("UNISDK_LOGIN_JSON",
+                    Base64.getEncoder().encodeToString(login.getBytes(StandardCharsets.UTF_8)));
+            plugin.extendFunc(new JSONObject().put("methodId", "loginPlugin").put("loginDoneCode", code).toString());
+        } catch (JSONException e) {
+            return false;
+        }
+        return true;
+    }
+
+    /** The host's own modules a plug-in calls through ntExtendFunc; true when the host took the call. */
+    static boolean hostModule(String json) {
+        JSONObject req;
+        try {
+            req = new JSONObject(json);
+        } catch (JSONException e) {
+            return false;
+        }
+        String methodId = req.optString("methodId");
+        if ("NGWebViewOpenURL".equals(methodId)) {
+            // the web view module: the page's answers come back as the game's ngwebview_notify_native
+            System.out.println("[stub] NGWebView.openURL " + req.optString("URLString"));
+            return true;
+        }
+        if ("loginPluginCallback".equals(methodId) && loginPlugin != null) {
+            toGame("loginDone", getInst().getChannel(), String.valueOf(req.optInt("loginDoneCode")));
+            return true;
+        }
+        return false;
     }
 }

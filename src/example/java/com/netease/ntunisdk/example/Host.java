@@ -2,12 +2,14 @@ package com.netease.ntunisdk.example;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
+import com.netease.ntunisdk.stubserver.ChildProtectServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -26,12 +28,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public final Activity activity;
     private final Consumer<String> out;
+    private static ChildProtectServer cptServer;
 
     public Host(Consumer<String> out) {
         this.out = out;
         SdkMgr.reset();
         SdkMgr.setGameListener((kind, channel, value) -> out.accept(kind + " " + channel + " " + value));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // background tasks count as pending work, so that settle waits for their answers
+        AsyncTask.setDefaultExecutor(r -> {
+            SdkMgr.PENDING.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    SdkMgr.PENDING.decrementAndGet();
+                }
+            });
+        });
     }
 
     /** Creates the plug-ins by class name and registers them, sets the game's config, then inits each. */
@@ -44,6 +58,11 @@ public class Host {
             SdkMgr.getInst().setPropStr(key, config.getString(key));
         }
         // the stand-in servers, on this machine; the props point the code at them
+        if (cptServer != null) {
+            cptServer.stop();
+        }
+        cptServer = new ChildProtectServer();
+        SdkMgr.getInst().setPropStr("OVERSEA_CHILD_PROTECT_SERVER_URL", cptServer.url());
         for (SdkBase sdk : SdkMgr.getSdks()) {
             init(sdk);
         }
@@ -99,7 +118,7 @@ public class Host {
         out.accept("return " + sdk.getChannel() + " " + call + " " + ret);
     }
 
-    private void hostCall(String call, String arg) {
+    private void hostCall(String call, String arg) throws Exception {
         String[] kv = arg.split("\\s+", 2);
         String value = kv.length > 1 ? kv[1] : "";
         switch (call) {
@@ -108,6 +127,9 @@ public class Host {
                 break;
             case "setFeature":
                 ((SdkBase) SdkMgr.getInst()).setFeature(kv[0], Boolean.parseBoolean(value));
+                break;
+            case "cptUser": // what the child-protection service knows of the signed-in user
+                cptServer.setUser(SdkMgr.getInst().getPropStr("UIN"), new JSONObject(arg));
                 break;
             // library calls the game makes
             default:

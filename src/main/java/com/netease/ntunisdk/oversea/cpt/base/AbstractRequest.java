@@ -2,6 +2,7 @@ package com.netease.ntunisdk.oversea.cpt.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Base64;
 
 import com.netease.ntunisdk.oversea.cpt.Const;
 import com.netease.ntunisdk.oversea.cpt.SDKContext;

@@ -1,6 +1,7 @@
 package com.netease.ntunisdk.oversea.cpt.base;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
 /**
  * Runs performInBackground away from the caller and delivers the outcome to the Callback through
