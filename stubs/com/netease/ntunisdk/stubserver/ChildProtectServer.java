@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ChildProtectServer {
     /** One user: minor is null while the age is unknown; consent is the guardian's. */
     static class User {
-        Boolean minor = false;
+        Boolean minor;
         boolean consent;
         String pin;
 
@@ -93,11 +93,11 @@ public class ChildProtectServer {
     private void answer(String path, User u, Map<String, String> form, JSONObject out) throws Exception {
         switch (path) {
             case "/query": {
-                int status = u.minorStatus();
-                boolean need = status == 101 || status == 300;
-                out.put("minor_status", status).put("need_verify", need ? 1 : 0);
+                // a minor plays only once the guardian has consented on the page
+                boolean need = u.minorStatus() == 101;
+                out.put("minor_status", u.minorStatus()).put("need_verify", need ? 1 : 0);
                 if (need) {
-                    out.put("verify_url", page(status == 101 ? "parent_verify" : "age_verify", form));
+                    out.put("verify_url", page("parent_verify", form));
                 }
                 break;
             }

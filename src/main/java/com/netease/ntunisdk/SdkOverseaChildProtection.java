@@ -76,6 +76,16 @@ public class SdkOverseaChildProtection extends SdkBase {
     }
 
     @Override
+    public String getChannel() {
+        return CHANNEL;
+    }
+
+    @Override
+    public String getSDKVersion() {
+        return SDK_VERSION;
+    }
+
+    @Override
     public void init(OnFinishInitListener listener) {
         UniSdkUtils.d(TAG, "onInit");
 
@@ -101,6 +111,7 @@ public class SdkOverseaChildProtection extends SdkBase {
         enableOverseaChildProtection = (enableCPT == 1);
         UniSdkUtils.d(TAG, " enableOverseaChildProtection:" + enableOverseaChildProtection);
         ChildProtection.getInstance().init(jfGameId, appChannel, loginChannel);
+        ChildProtection.getInstance().setHost(SdkMgr.getInst().getPropStr("OVERSEA_CHILD_PROTECT_SERVER_URL"));
         if (listener != null) {
             listener.finishInit(0);
         }
@@ -480,7 +491,7 @@ public class SdkOverseaChildProtection extends SdkBase {
         checkLoginStatus(new Callback<UniSAuthData>() {
             @Override
             public void onSuccess(UniSAuthData data) {
-                ChildProtection.getInstance().adultVerify(hostCF, data.sign, data.sdkUid, ignorePre, new Callback<AgeVerifyResponse>() {
+                ChildProtection.getInstance().adultVerify(hostCF, data.sdkUid, data.sign, ignorePre, new Callback<AgeVerifyResponse>() {
                     @Override
                     public void onSuccess(AgeVerifyResponse ageVerifyResponse) {
                         saveNativeClientLog("account_age_verification_query_done", ageVerifyResponse != null ? ageVerifyResponse.body : "");
@@ -562,7 +573,7 @@ public class SdkOverseaChildProtection extends SdkBase {
         checkLoginStatus(new Callback<UniSAuthData>() {
             @Override
             public void onSuccess(UniSAuthData data) {
-                String verifyUrl = ChildProtection.getInstance().getParentVerifyViewUrl(hostCF, data.sign, data.sdkUid);
+                String verifyUrl = ChildProtection.getInstance().getParentVerifyViewUrl(hostCF, data.sdkUid, data.sign);
                 execWebViewTask(methodId, verifyUrl, false);
             }
 
@@ -578,7 +589,7 @@ public class SdkOverseaChildProtection extends SdkBase {
         checkLoginStatus(new Callback<UniSAuthData>() {
             @Override
             public void onSuccess(UniSAuthData data) {
-                String verifyUrl = ChildProtection.getInstance().getPinViewUrl(hostCF, data.sign, data.sdkUid);
+                String verifyUrl = ChildProtection.getInstance().getPinViewUrl(hostCF, data.sdkUid, data.sign);
                 execWebViewTask(methodId, verifyUrl, false);
             }
 
@@ -600,7 +611,7 @@ public class SdkOverseaChildProtection extends SdkBase {
         checkLoginStatus(new Callback<UniSAuthData>() {
             @Override
             public void onSuccess(UniSAuthData data) {
-                ChildProtection.getInstance().resetPin(hostCF, data.sign, data.sdkUid, new Callback<BaseResponse>() {
+                ChildProtection.getInstance().resetPin(hostCF, data.sdkUid, data.sign, new Callback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         try {
@@ -646,7 +657,7 @@ public class SdkOverseaChildProtection extends SdkBase {
         checkLoginStatus(new Callback<UniSAuthData>() {
             @Override
             public void onSuccess(UniSAuthData data) {
-                ChildProtection.getInstance().verifyPin(hostCF, data.sign, data.sdkUid, pinCode, "", new Callback<BaseResponse>() {
+                ChildProtection.getInstance().verifyPin(hostCF, data.sdkUid, data.sign, pinCode, "", new Callback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         try {
@@ -692,7 +703,7 @@ public class SdkOverseaChildProtection extends SdkBase {
             @Override
             public void onSuccess(UniSAuthData data) {
                 saveNativeClientLog("revoke_login_start");
-                ChildProtection.getInstance().revokeAuth(hostCF, data.sign, data.sdkUid, new Callback<BaseResponse>() {
+                ChildProtection.getInstance().revokeAuth(hostCF, data.sdkUid, data.sign, new Callback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         try {
@@ -907,7 +918,7 @@ public class SdkOverseaChildProtection extends SdkBase {
             @Override
             public void onSuccess(UniSAuthData data) {
                 UniSdkUtils.d(TAG, "checkLoginStatus:" + data.sdkUid);
-                ChildProtection.getInstance().query(hostCF, data.sign, data.sdkUid, isFromLogin, new Callback<QueryResponse>() {
+                ChildProtection.getInstance().query(hostCF, data.sdkUid, data.sign, isFromLogin, new Callback<QueryResponse>() {
                     @Override
                     public void onSuccess(QueryResponse queryResponse) {
                         UniSdkUtils.d(TAG, "onQueryFinish:" + (queryResponse != null ? queryResponse.body : ""));

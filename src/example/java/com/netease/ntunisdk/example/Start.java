@@ -27,6 +27,7 @@ public class Start {
             // AppLovin, ironSource, Audience Network
             // consent
             // child protection
+            "com.netease.ntunisdk.SdkOverseaChildProtection",
             // GM bridge, TikTok
     };
 
