@@ -1053,7 +1053,7 @@ public class SdkOverseaChildProtection extends SdkBase {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(methodId)) {
             WebCacheData data = new WebCacheData(methodId, url, isFromLogin);
             MethodCache.getInstance().offer(data);
-            scheduleNextWebView();
+            if (!hasOpenWebView) scheduleNextWebView(); // one page at a time: the next opens when this one closes
         }
     }
 

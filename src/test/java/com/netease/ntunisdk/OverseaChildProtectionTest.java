@@ -96,6 +96,19 @@ public class OverseaChildProtectionTest extends PluginTest {
     }
 
     @Test
+    public void pagesOpenOneAtATime() throws Exception {
+        login(4);
+        assertCount(1, call(ef("adultVerify", ",\"ignore_pre\":1")), "[stub] NGWebView.openURL");
+        assertCount(0, call(ef("checkPinCodePage", "")), "[stub] NGWebView.openURL");
+        List<String> got = call(CLOSE);
+        assertEquals("adultVerify", one(got, CPT).getString("methodId"));
+        assertTrue(starting(got, "[stub] NGWebView.openURL").get(0).contains("/api/page/pin?"));
+        JSONObject r = reply(page("parent_pin", "{\"success\":1}"), CLOSE);
+        assertEquals("checkPinCodePage", r.getString("methodId"));
+        assertTrue(r.getJSONObject("result").getBoolean("success"));
+    }
+
+    @Test
     public void pinAndRevokeAnswerWithTheServersCode() throws Exception {
         login(4);
         call("host cptUser {\"minor\":true,\"consent\":true,\"pin\":\"1234\"}");
