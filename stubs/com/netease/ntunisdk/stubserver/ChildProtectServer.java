@@ -14,7 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,22 +34,30 @@ public class ChildProtectServer {
         }
     }
 
-    private final HttpServer server;
+    private HttpServer server;
+    private int port;
     private final Map<String, User> users = new ConcurrentHashMap<>();
 
     public ChildProtectServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        start();
+    }
+
+    /** Serves on its port (a free one the first time), with the users it knows. */
+    public void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
         server.start();
+        port = server.getAddress().getPort();
     }
 
     /** The base address the SDK joins its paths to. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+        return "http://127.0.0.1:" + port + "/api";
     }
 
     public void stop() {
         server.stop(0);
+        System.out.println("[stub] ChildProtectServer.stop " + port);
     }
 
     /** Sets what the service knows of a user: {"minor":true|false|null,"consent":bool,"pin":".."}. */
@@ -71,15 +79,14 @@ public class ChildProtectServer {
         String path = ex.getRequestURI().getPath().substring("/api".length());
         Map<String, String> form = parse(ex.getRequestURI().getRawQuery());
         form.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-        System.out.println("[stub] ChildProtectServer " + ex.getRequestMethod() + " " + path + " " + form);
+        System.out.println("[stub] ChildProtectServer.handle " + ex.getRequestMethod() + " " + path + " " + form);
         String sdkuid = form.get("sdkuid");
         JSONObject out = new JSONObject();
         try {
             if (sdkuid == null || sdkuid.isEmpty()) {
                 out.put("code", 2).put("msg", "sdkuid required");
             } else if (path.startsWith("/page/")) {
-                reply(ex, "text/html", "<html><body><form method=\"post\"><h1>" + path.substring(6)
-                        + "</h1><p>" + sdkuid + "</p></form></body></html>");
+                reply(ex, "text/html", "<html><body><h1>" + path.substring(6) + "</h1></body></html>");
                 return;
             } else {
                 answer(path, user(sdkuid), form, out.put("code", 0).put("msg", ""));
@@ -146,7 +153,7 @@ public class ChildProtectServer {
     }
 
     private static Map<String, String> parse(String qs) {
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> map = new TreeMap<>();
         if (qs == null || qs.isEmpty()) {
             return map;
         }

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -54,7 +53,7 @@ public class OverseaChildProtectionTest extends PluginTest {
         List<String> got = login(4);
         assertEquals(List.of("loginDone netease_global 0"), starting(got, "loginDone"));
         String uid = SdkMgr.getInst().getPropStr("UIN");
-        assertTrue(starting(got, "[stub] ChildProtectServer POST /query").get(0).contains("sdkuid=" + uid + ","));
+        assertTrue(starting(got, "[stub] ChildProtectServer.handle POST /query").get(0).contains(" sdkuid=" + uid + ", sign="));
 
         call("host cptUser {\"minor\":true}");
         got = login(1);
@@ -143,12 +142,13 @@ public class OverseaChildProtectionTest extends PluginTest {
     }
 
     @Test
-    public void aServerThatIsDownRefusesTheLogin() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            call("host setProp OVERSEA_CHILD_PROTECT_SERVER_URL http://127.0.0.1:" + s.getLocalPort() + "/api");
-        }
-        call("oversea_child_protection init");
-        assertEquals(List.of("loginDone netease_global 16"), starting(login(4), "loginDone"));
+    public void aServerThatIsDownIsAFailure() throws Exception {
+        login(4);
+        call("host cptServer stop");
+        JSONObject r = reply(ef("revokeLoginAuth", ""));
+        assertFalse(r.getJSONObject("result").getBoolean("success"));
+        assertEquals(1, r.getInt("errorCode"));
+        assertEquals(List.of("loginDone netease_global 16"), starting(login(1), "loginDone"));
     }
 
     @Test

@@ -131,6 +131,13 @@ public class Host {
             case "cptUser": // what the child-protection service knows of the signed-in user
                 cptServer.setUser(SdkMgr.getInst().getPropStr("UIN"), new JSONObject(arg));
                 break;
+            case "cptServer": // "stop": the child-protection server goes down; "start": it comes back
+                if ("stop".equals(arg)) {
+                    cptServer.stop();
+                } else {
+                    cptServer.start();
+                }
+                break;
             // library calls the game makes
             default:
                 throw new IllegalArgumentException("unknown host call " + call);
