@@ -187,6 +187,9 @@ public abstract class SdkBase implements GamerInterface {
 
     public void setPropInt(String key, int value) {
         SdkMgr.PROPS.put(key, String.valueOf(value));
+        if ("LOGIN_PLUGIN_PRIORITY".equals(key)) {
+            SdkMgr.loginPlugin = this;
+        }
     }
 
     public void setFeature(String key, boolean on) {
@@ -261,6 +264,9 @@ public abstract class SdkBase implements GamerInterface {
     // ---- to the other plug-ins, and results to the game ----
 
     public void ntExtendFunc(String json) {
+        if (SdkMgr.hostModule(json)) {
+            return;
+        }
         System.out.println("[host] ntExtendFunc " + json);
         SdkMgr.extendFunc(json);
     }
@@ -274,6 +280,9 @@ public abstract class SdkBase implements GamerInterface {
     }
 
     public void loginDone(int code) {
+        if (SdkMgr.toLoginPlugin(this, code)) {
+            return;
+        }
         SdkMgr.toGame("loginDone", getChannel(), String.valueOf(code));
     }
 

@@ -2,6 +2,7 @@ package com.netease.ntunisdk.example;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.android.gms.ads.mediation.StubMediation;
@@ -10,6 +11,7 @@ import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
 import com.netease.ntunisdk.stubserver.RewardServer;
+import com.netease.ntunisdk.stubserver.ChildProtectServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -28,12 +30,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public final Activity activity;
     private final Consumer<String> out;
+    private static ChildProtectServer cptServer;
 
     public Host(Consumer<String> out) {
         this.out = out;
         SdkMgr.reset();
         SdkMgr.setGameListener((kind, channel, value) -> out.accept(kind + " " + channel + " " + value));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // background tasks count as pending work, so that settle waits for their answers
+        AsyncTask.setDefaultExecutor(r -> {
+            SdkMgr.PENDING.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    SdkMgr.PENDING.decrementAndGet();
+                }
+            });
+        });
     }
 
     /** Creates the plug-ins by class name and registers them, sets the game's config, then inits each. */
@@ -47,6 +61,11 @@ public class Host {
         }
         // the stand-in servers, on this machine; the props point the code at them
         SdkMgr.getInst().setPropStr("UNISDK_JF_GAS3_URL", RewardServer.start());
+        if (cptServer != null) {
+            cptServer.stop();
+        }
+        cptServer = new ChildProtectServer();
+        SdkMgr.getInst().setPropStr("OVERSEA_CHILD_PROTECT_SERVER_URL", cptServer.url());
         for (SdkBase sdk : SdkMgr.getSdks()) {
             init(sdk);
         }
@@ -111,6 +130,16 @@ public class Host {
                 break;
             case "setFeature":
                 ((SdkBase) SdkMgr.getInst()).setFeature(kv[0], Boolean.parseBoolean(value));
+                break;
+            case "cptUser": // what the child-protection service knows of the signed-in user
+                cptServer.setUser(SdkMgr.getInst().getPropStr("UIN"), new JSONObject(arg));
+                break;
+            case "cptServer": // "stop": the child-protection server goes down; "start": it comes back
+                if ("stop".equals(arg)) {
+                    cptServer.stop();
+                } else {
+                    cptServer.start();
+                }
                 break;
             // library calls the game makes
             case "gmaAdapterInit": // Google Mobile Ads starts a mediation adapter by class name

@@ -29,6 +29,7 @@ public class Start {
             // consent
             "com.netease.ntunisdk.SdkConsentManager",
             // child protection
+            "com.netease.ntunisdk.SdkOverseaChildProtection",
             // GM bridge, TikTok
             "com.netease.ntunisdk.Sdkgmbridge",
             "com.netease.ntunisdk.SdkTikTok",
