@@ -17,9 +17,9 @@ import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
-import com.netease.ntunisdk.fan.AdvDrpf;
+import com.netease.ntunisdk.adv2.AdvDrpf;
 import com.netease.ntunisdk.fan.AdvGas;
-import com.netease.ntunisdk.fan.IpShitGetter;
+import com.netease.ntunisdk.adv2.IpShitGetter;
 import com.netease.ntunisdk.fan.PrivacyConfig;
 
 import java.util.HashMap;
@@ -192,7 +192,7 @@ public class SdkFbAdNetwork extends SdkBase {
                                     // Unparsable data is treated as an empty object, so it ends up
                                     // as an empty orderid.
                                     jsonRet = new JSONObject(data);
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     jsonRet = new JSONObject();
                                 }
                                 String orderid = jsonRet.optString("orderid");
@@ -547,7 +547,7 @@ public class SdkFbAdNetwork extends SdkBase {
                 UniSdkUtils.i(TAG, "onResult:" + result + "/" + data);
             }
         });
-        mOrderIdSet.add(unit.orderId);
+        mOrderIdSet.remove(unit.orderId);
     }
 
     /**
@@ -657,7 +657,7 @@ public class SdkFbAdNetwork extends SdkBase {
         } else if (methodId.equalsIgnoreCase("onRewardedVideoClosed")) {
             return "onAdClosed";
 
-        } else if (methodId.equalsIgnoreCase("onError")) {
+        } else if (methodId.equalsIgnoreCase("onError") || methodId.equalsIgnoreCase("onRewardedVideoAdFailedToLoad")) {
             return "onAdFailedToLoad";
         }
         return methodId;

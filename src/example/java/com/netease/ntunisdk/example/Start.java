@@ -24,6 +24,9 @@ public class Start {
             "com.netease.ntunisdk.SdkMintegralAd",
             // AdMob
             // AppLovin, ironSource, Audience Network
+            "com.netease.ntunisdk.SdkApplovinAd",
+            "com.netease.ntunisdk.SdkIronSrc",
+            "com.netease.ntunisdk.SdkFbAdNetwork",
             // consent
             // child protection
             // GM bridge, TikTok
