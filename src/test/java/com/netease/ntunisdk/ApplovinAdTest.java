@@ -76,9 +76,18 @@ public class ApplovinAdTest extends PluginTest {
     }
 
     @Test
-    public void showBeforeLoadIsNotShown() throws Exception {
+    public void showWithoutAReadyAdFails() throws Exception {
         List<String> r = call(ad("showAd", "al_none", "rewardedVideo", ""));
         assertFalse(one(r, "extendFuncCall applovin_ad").getBoolean("result"));
         assertCount(0, r, "[stub] MaxRewardedAd.showAd");
+
+        // two orders on one ad unit share its one MAX ad: once it is shown, the other order's show fails
+        String first = one(call(ad("loadAd", "al_rv2", "rewardedVideo", "")), "extendFuncCall applovin_ad").getString("orderId");
+        call(ad("loadAd", "al_rv2", "rewardedVideo", ""), ad("showAd", "al_rv2", "rewardedVideo", ""));
+        r = call(ad("showAd", "al_rv2", "rewardedVideo", ",\"orderId\":\"" + first + "\""));
+        assertFalse(one(r, "extendFuncCall applovin_ad {\"methodId\":\"showAd\"").getBoolean("result"));
+        JSONObject failed = one(r, "extendFuncCall applovin_ad {\"channel\":\"applovin_ad\",\"type\":\"rewardedVideo\",\"methodId\":\"onAdFailedToShow\"");
+        assertEquals(first, failed.getString("orderId"));
+        assertEquals(-1, failed.getInt("errorCode"));
     }
 }
