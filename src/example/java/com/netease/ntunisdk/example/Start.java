@@ -26,6 +26,9 @@ public class Start {
             // AdMob
             "com.netease.ntunisdk.SdkAdMob",
             // AppLovin, ironSource, Audience Network
+            "com.netease.ntunisdk.SdkApplovinAd",
+            "com.netease.ntunisdk.SdkIronSrc",
+            "com.netease.ntunisdk.SdkFbAdNetwork",
             // consent
             "com.netease.ntunisdk.SdkConsentManager",
             // child protection
