@@ -134,6 +134,9 @@ public class Host {
             case "cptUser": // what the child-protection service knows of the signed-in user
                 cptServer.setUser(SdkMgr.getInst().getPropStr("UIN"), new JSONObject(arg));
                 break;
+            case "rewardServer": // "refuse": the code is pointed where the order server serves nothing; "serve": back
+                SdkMgr.getInst().setPropStr("UNISDK_JF_GAS3_URL", RewardServer.start() + ("refuse".equals(arg) ? "refused/" : ""));
+                break;
             case "cptServer": // "stop": the child-protection server goes down; "start": it comes back
                 if ("stop".equals(arg)) {
                     cptServer.stop();
