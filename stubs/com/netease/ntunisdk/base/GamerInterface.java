@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): what the game and the plug-ins call on
+// Stand-in for the host framework (not in this tree): what the game and the plug-ins call on
 // SdkMgr.getInst(), the main channel.
 package com.netease.ntunisdk.base;
 

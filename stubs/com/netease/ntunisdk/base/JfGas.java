@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): the host's order service. There is no
+// Stand-in for the host framework (not in this tree): the host's order service. There is no
 // order server here, so an order it is asked to create is only printed.
 package com.netease.ntunisdk.base;
 

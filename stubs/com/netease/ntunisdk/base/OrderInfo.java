@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): an order the game asks a channel to pay.
+// Stand-in for the host framework (not in this tree): an order the game asks a channel to pay.
 package com.netease.ntunisdk.base;
 
 import org.json.JSONException;

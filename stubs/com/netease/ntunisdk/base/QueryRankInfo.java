@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): a rank query, passed through only.
+// Stand-in for the host framework (not in this tree): a rank query, passed through only.
 package com.netease.ntunisdk.base;
 
 public class QueryRankInfo {

@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): the base of every channel plug-in.
+// Stand-in for the host framework (not in this tree): the base of every channel plug-in.
 // The host creates a plug-in by class name with the game's Activity, calls init, passes the game's
 // calls on, and hands each result back to the game through SdkMgr.
 package com.netease.ntunisdk.base;

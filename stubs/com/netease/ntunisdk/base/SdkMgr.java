@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): holds the plug-ins the host created (the
+// Stand-in for the host framework (not in this tree): holds the plug-ins the host created (the
 // first is the main channel), the game's props, and the one game listener every result goes to.
 package com.netease.ntunisdk.base;
 

@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): what the game asks a channel to share.
+// Stand-in for the host framework (not in this tree): what the game asks a channel to share.
 package com.netease.ntunisdk.base;
 
 import org.json.JSONException;

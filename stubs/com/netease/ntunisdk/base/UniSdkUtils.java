@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): logging and device helpers.
+// Stand-in for the host framework (not in this tree): logging and device helpers.
 package com.netease.ntunisdk.base;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): the signature headers of the game
+// Stand-in for the host framework (not in this tree): the signature headers of the game
 // server's protected interfaces.
 package com.netease.ntunisdk.base.utils;
 

@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): request signing.
+// Stand-in for the host framework (not in this tree): request signing.
 package com.netease.ntunisdk.base.utils;
 
 import java.nio.charset.StandardCharsets;

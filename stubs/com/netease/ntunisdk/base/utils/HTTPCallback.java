@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): the answer to a queued HTTP request.
+// Stand-in for the host framework (not in this tree): the answer to a queued HTTP request.
 package com.netease.ntunisdk.base.utils;
 
 public interface HTTPCallback {

@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): a named queue that sends each request
+// Stand-in for the host framework (not in this tree): a named queue that sends each request
 // over real HTTP on its own worker thread, retrying a failed one leftRetry times.
 package com.netease.ntunisdk.base.utils;
 

@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): the process-wide loading spinner.
+// Stand-in for the host framework (not in this tree): the process-wide loading spinner.
 package com.netease.ntunisdk.base.utils;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): one blocking HTTP GET.
+// Stand-in for the host framework (not in this tree): one blocking HTTP GET.
 package com.netease.ntunisdk.base.utils;
 
 public class NetUtil {

@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK modules framework (not in this tree): starts the host's modules.
+// Stand-in for the modules framework (not in this tree): starts the host's modules.
 package com.netease.ntunisdk.modules.api;
 
 import android.content.Context;

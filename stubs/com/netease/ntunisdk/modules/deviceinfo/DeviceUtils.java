@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK device-info module (not in this tree): the device's UDID.
+// Stand-in for the device-info module (not in this tree): the device's UDID.
 package com.netease.ntunisdk.modules.deviceinfo;
 
 import android.content.Context;

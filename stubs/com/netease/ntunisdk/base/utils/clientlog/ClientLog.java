@@ -1,4 +1,4 @@
-// Stand-in for the UniSDK host framework (not in this tree): the host's client-log transaction id.
+// Stand-in for the host framework (not in this tree): the host's client-log transaction id.
 package com.netease.ntunisdk.base.utils.clientlog;
 
 import android.content.Context;
