@@ -10,8 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +37,7 @@ public class RewardServer {
     private static void handle(HttpExchange ex) {
         JSONObject resp = new JSONObject();
         try {
-            String body = read(ex.getRequestBody());
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getRawPath();
             JSONObject req = new JSONObject(body.isEmpty() ? "{}" : body);
             String key = SdkMgr.getInst() == null ? null : SdkMgr.getInst().getPropStr("JF_LOG_KEY");
@@ -78,14 +76,5 @@ public class RewardServer {
         } catch (Exception e) {
             ex.close();
         }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

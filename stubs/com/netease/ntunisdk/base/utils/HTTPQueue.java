@@ -4,7 +4,6 @@ package com.netease.ntunisdk.base.utils;
 
 import com.netease.ntunisdk.base.SdkMgr;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -105,17 +104,8 @@ public class HTTPQueue {
         if (conn.getResponseCode() / 100 != 2) {
             throw new Exception("HTTP " + conn.getResponseCode());
         }
-        return readAll(conn.getInputStream());
-    }
-
-    static String readAll(InputStream in) throws Exception {
-        try (InputStream is = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = is.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+        try (InputStream is = conn.getInputStream()) {
+            return new String(is.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }
