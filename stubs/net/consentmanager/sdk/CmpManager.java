@@ -1,7 +1,7 @@
 // Stand-in for the consentmanager CMP Android SDK 2.x (third party, not fetched here). The consent
 // layer stands for a user who presses one button: AcceptAll, or the button named by the prop
-// CMP_STUB_BUTTON. AcceptAll enables every purpose and vendor the layer offers, RejectAll none; the
-// choice is stored in the app's SharedPreferences, and the queries read it.
+// CMP_STUB_BUTTON. AcceptAll and Save enable every purpose and vendor the layer offers, RejectAll none;
+// the choice is stored in the app's SharedPreferences, and the queries read it. Close stores nothing.
 package net.consentmanager.sdk;
 
 import android.content.Context;
@@ -103,9 +103,11 @@ public class CmpManager {
         onOpen.onConsentLayerOpened();
         CmpButtonEvent press = CmpButtonEvent.valueOf(SdkMgr.getInst() == null ? "AcceptAll"
                 : SdkMgr.getInst().getPropStr("CMP_STUB_BUTTON", "AcceptAll"));
-        boolean accept = press == CmpButtonEvent.AcceptAll;
-        store.edit().putString("purposes", accept ? ALL_PURPOSES : "")
-                .putString("vendors", accept ? ALL_VENDORS : "").commit();
+        boolean accept = press == CmpButtonEvent.AcceptAll || press == CmpButtonEvent.Save;
+        if (press != CmpButtonEvent.Close) {
+            store.edit().putString("purposes", accept ? ALL_PURPOSES : "")
+                    .putString("vendors", accept ? ALL_VENDORS : "").commit();
+        }
         onButton.onButtonClicked(press);
         if (google != null) {
             Map<ConsentType, ConsentStatus> map = new EnumMap<>(ConsentType.class);

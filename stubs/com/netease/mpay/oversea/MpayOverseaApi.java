@@ -1,7 +1,8 @@
 // Stand-in for the mpay oversea sign-in and billing SDK (not in this tree). Signs in guests made from
 // the device id and keeps this device's accounts (uid, bound types, birthday, minor status) in the
 // app's preferences; there is no server, no person at its pages and no store. Its pages answer as
-// closed by the player unless the player's input is set (only tests set it); pay answers unpaid.
+// closed by the player unless the player's input is set (the host's birthday and qrScan lines);
+// pay answers unpaid.
 package com.netease.mpay.oversea;
 
 import android.app.Activity;
@@ -29,8 +30,10 @@ import java.util.UUID;
 public class MpayOverseaApi {
     /** The payment page's answer: 2002, closed unpaid. Only a test may set 2000 (paid). */
     public static int payResult = 2002;
-    /** The birthday (yyyy-MM-dd) the player types on the age pages; null closes them. Only tests set it. */
+    /** The birthday (yyyy-MM-dd) the player types on the age pages; null closes them. */
     public static String birthdayInput;
+    /** What the camera reads when the player scans a login QR code on the sign-in page; null: no scan. */
+    public static String qrScanInput;
     /** Sign-in channels this service offers: guest, facebook, email. */
     static final Set<Integer> CHANNELS = new TreeSet<>(Arrays.asList(1, 4, 22));
     static final int CANCEL = 1000, NO_USER = 1008, NOT_LOGGED_IN = 1001, UNSUPPORTED = 1002, BOUND = 1003, NOT_BOUND = 1004;
@@ -43,6 +46,7 @@ public class MpayOverseaApi {
     private Monitor.Callback monitor;
     private User current;
     private String gameRegion = "";
+    private String qrAcceptPlatform = "";
 
     public MpayOverseaApi(Activity activity, String deviceId, GameConfig config) {
         this.activity = activity;
@@ -185,6 +189,12 @@ public class MpayOverseaApi {
 
     public void login(MpayLoginCallback cb) {
         log("login", null);
+        if (!qrAcceptPlatform.isEmpty() && qrScanInput != null) {
+            String scan = qrScanInput;
+            qrScanInput = null;
+            answer(() -> cb.onScanFinish(0, scan));
+            return;
+        }
         JSONObject acc = current != null ? currentAccount() : account(store.getString("last", null));
         signIn(acc != null ? acc : newAccount(1), cb);
     }
@@ -479,7 +489,10 @@ public class MpayOverseaApi {
 
     public void setAcceptLinkAccount(boolean accept) { log("setAcceptLinkAccount", accept); }
 
-    public void setQrParams(String acceptPlatform, String extInfo) { log("setQrParams", acceptPlatform + " " + extInfo); }
+    public void setQrParams(String acceptPlatform, String extInfo) {
+        log("setQrParams", acceptPlatform + " " + extInfo);
+        qrAcceptPlatform = acceptPlatform;
+    }
 
     public void setLanguage(GameLanguage language) { log("setLanguage", language); }
 

@@ -31,6 +31,8 @@ public final class SdkMgr {
     /** Background work (HTTP) still running, so that the host knows when a call has settled. */
     public static final AtomicInteger PENDING = new AtomicInteger();
     private static final List<SdkBase> SDKS = new CopyOnWriteArrayList<>();
+    /** Each plug-in's channel when it was registered: the name the game knows it by. */
+    private static final Map<SdkBase, String> NAMES = new ConcurrentHashMap<>();
     private static volatile GameListener gameListener;
 
     private SdkMgr() {
@@ -47,6 +49,7 @@ public final class SdkMgr {
     /** Forgets every plug-in and prop: a fresh game. */
     public static void reset() {
         SDKS.clear();
+        NAMES.clear();
         PROPS.clear();
         JF_SAUTH.clear();
         ExtendFuncManager.getInstance().reset();
@@ -55,6 +58,12 @@ public final class SdkMgr {
 
     public static void register(SdkBase sdk) {
         SDKS.add(sdk);
+        NAMES.put(sdk, sdk.getChannel());
+    }
+
+    /** The channel the plug-in was registered under (a scan login may change what getChannel says). */
+    static String nameOf(SdkBase sdk) {
+        return NAMES.getOrDefault(sdk, sdk.getChannel());
     }
 
     public static List<SdkBase> getSdks() {
@@ -63,7 +72,7 @@ public final class SdkMgr {
 
     public static SdkBase getSdk(String channel) {
         for (SdkBase sdk : SDKS) {
-            if (sdk.getChannel().equals(channel)) {
+            if (nameOf(sdk).equals(channel)) {
                 return sdk;
             }
         }
@@ -158,7 +167,7 @@ public final class SdkMgr {
             return true;
         }
         if ("loginPluginCallback".equals(methodId) && loginPlugin != null) {
-            toGame("loginDone", getInst().getChannel(), String.valueOf(req.optInt("loginDoneCode")));
+            toGame("loginDone", nameOf((SdkBase) getInst()), String.valueOf(req.optInt("loginDoneCode")));
             return true;
         }
         return false;

@@ -657,7 +657,7 @@ public class SdkFbAdNetwork extends SdkBase {
         } else if (methodId.equalsIgnoreCase("onRewardedVideoClosed")) {
             return "onAdClosed";
 
-        } else if (methodId.equalsIgnoreCase("onError") || methodId.equalsIgnoreCase("onRewardedVideoAdFailedToLoad")) {
+        } else if (methodId.equalsIgnoreCase("onError")) {
             return "onAdFailedToLoad";
         }
         return methodId;

@@ -22,7 +22,7 @@ public class AdMobTest extends PluginTest {
     @Before
     public void loadAdMob() throws Exception {
         load("{\"APPID\":\"ca-app-pub-3940256099942544~3347511713\",\"USERINFO_AID\":\"1001\",\"USERINFO_HOSTID\":\"2\","
-                + "\"FULL_UIN\":\"u1@ad\",\"USERINFO_UID\":\"58110\"}", "com.netease.ntunisdk.SdkAdMob");
+                + "\"FULL_UIN\":\"player1@mail.example\",\"USERINFO_UID\":\"58110\"}", "com.netease.ntunisdk.SdkAdMob");
     }
 
     private static String ext(String json) {
@@ -134,12 +134,18 @@ public class AdMobTest extends PluginTest {
         String orderId = loaded.getString("orderId");
         assertEquals(1, starting(r, "[stub] RewardServer create " + orderId + " admob " + RV + " gemx5").size());
 
-        r = call(ad("showAd", "rewardedVideo", RV, ",\"goodsId\":\"gem\",\"goodsCount\":5"));
+        // a show without goods keeps the loaded goods
+        r = call(ad("showAd", "rewardedVideo", RV, ""));
         assertTrue(reply(r, "showAd").getBoolean("result"));
         for (String m : new String[]{"onAdOpened", "onAdImpression", "onAdRewarded", "onAdClosed"}) {
             assertEquals(orderId, reply(r, m).getString("orderId"));
         }
         assertHas(r, "[stub] RewardServer confirm " + orderId + " admob " + RV + " gemx5");
+
+        // a show with goods replaces them
+        orderId = reply(call(ad("loadAd", "rewardedVideo", RV, ",\"goodsId\":\"gem\",\"goodsCount\":5")), "onAdLoaded").getString("orderId");
+        r = call(ad("showAd", "rewardedVideo", RV, ",\"goodsId\":\"coin\",\"goodsCount\":2"));
+        assertHas(r, "[stub] RewardServer confirm " + orderId + " admob " + RV + " coinx2");
     }
 
     @Test

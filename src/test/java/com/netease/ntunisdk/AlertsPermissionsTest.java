@@ -38,11 +38,12 @@ public class AlertsPermissionsTest extends PluginTest {
     public void alertShowsMessageAndButtonsAndAPressCallsThatListener() throws Exception {
         List<String> r = call("host alert {\"message\":\"Share?\",\"ok\":\"Share\",\"cancel\":\"Later\",\"press\":\"positive\"}");
         assertHas(r, "alert shown Share? [Share] [Later]");
-        assertHas(r, "alert positive");
+        assertHas(r, "alert ok listener positive");
+        assertCount(0, r, "alert cancel listener");
         assertHas(r, "alert dismissed");
         r = call("host alert {\"message\":\"Share?\",\"ok\":\"Share\",\"cancel\":\"Later\",\"press\":\"negative\"}");
-        assertHas(r, "alert negative");
-        assertCount(0, r, "alert positive");
+        assertHas(r, "alert cancel listener negative");
+        assertCount(0, r, "alert ok listener");
     }
 
     @Test

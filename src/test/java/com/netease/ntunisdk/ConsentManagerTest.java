@@ -91,6 +91,20 @@ public class ConsentManagerTest extends PluginTest {
     }
 
     @Test
+    public void closeStoresNoChoiceAndALaterLayerSavesIt() throws Exception {
+        List<String> r = call("host setProp JF_AIM_INFO {\"country\":\"DE\"}", "host setProp CMP_STUB_BUTTON Close", INIT);
+        assertEquals(0, event(r, "initCmp").getInt("respCode"));
+        assertEquals(4, event(r, "cmpOnButtonClicked").getInt("event"));
+        assertFalse(event(call(ext("hasConsent", "")), "hasConsent").getBoolean("result"));
+
+        r = call("host setProp CMP_STUB_BUTTON Save", ext("checkAndOpenConsentLayer", ""));
+        event(r, "cmpOnOpen");
+        assertEquals(0, event(r, "checkAndOpenConsentLayer").getInt("respCode"));
+        assertEquals(3, event(r, "cmpOnButtonClicked").getInt("event"));
+        assertEquals("1", event(call(ext("hasPurposeConsent", ",\"purpose\":\"1\"")), "hasPurposeConsent").getString("result"));
+    }
+
+    @Test
     public void queriesReplyFromTheStoredChoice() throws Exception {
         call("host setProp JF_AIM_INFO {\"country\":\"DE\"}", INIT);
         assertEquals("1", event(call(ext("hasPurposeConsent", ",\"purpose\":\"1\"")), "hasPurposeConsent").getString("result"));

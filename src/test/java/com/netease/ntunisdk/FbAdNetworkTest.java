@@ -64,13 +64,13 @@ public class FbAdNetworkTest extends PluginTest {
         host.call("host setProp UNISDK_JF_GAS3_URL " + RewardServer.start() + "gone/");
         List<String> r = call(ad("loadAd", "rewardedVideo", ",\"placementId\":\"fan_rv\""));
         JSONObject failed = one(r, "extendFuncCall audience_network");
-        assertEquals("onAdFailedToLoad", failed.getString("methodId"));
+        assertEquals("onRewardedVideoAdFailedToLoad", failed.getString("methodId"));
         assertEquals(-101, failed.getInt("errorCode"));
         assertCount(0, r, "[stub] RewardedVideoAd.loadAd");
 
         host.call("host setProp USERINFO_AID 0");
         failed = one(call(ad("loadAd", "interstitial", ",\"placementId\":\"fan_it\"")), "extendFuncCall audience_network");
-        assertEquals("onAdFailedToLoad", failed.getString("methodId"));
+        assertEquals("onRewardedVideoAdFailedToLoad", failed.getString("methodId"));
         assertEquals("FAIL_INVALID_PARAMS", failed.getString("errorMessage"));
     }
 }

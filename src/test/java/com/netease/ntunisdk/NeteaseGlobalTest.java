@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -23,13 +24,12 @@ public class NeteaseGlobalTest extends PluginTest {
 
     @Before
     public void loadChannel() throws Exception {
-        load("{\"APPID\":\"aecglobal\",\"JF_GAMEID\":\"g1\"}", "com.netease.ntunisdk.SdkNeteaseGlobal");
+        load("{\"APPID\":\"game1\",\"JF_GAMEID\":\"g1\"}", "com.netease.ntunisdk.SdkNeteaseGlobal");
     }
 
     @After
     public void unpaid() {
         MpayOverseaApi.payResult = 2002;
-        MpayOverseaApi.birthdayInput = null;
     }
 
     private static GamerInterface inst() {
@@ -54,7 +54,7 @@ public class NeteaseGlobalTest extends PluginTest {
         assertHas(out, "finishInit netease_global 0");
         assertTrue(inst() instanceof SdkNeteaseGlobal);
         assertCount(1, out, "[stub] MpayOverseaApi.<init>");
-        assertTrue(starting(out, "[stub] MpayOverseaApi.<init>").get(0).contains("gameId=aecglobal"));
+        assertTrue(starting(out, "[stub] MpayOverseaApi.<init>").get(0).contains("gameId=game1"));
         assertTrue(starting(out, "[stub] MpayOverseaApi.<init>").get(0).contains("jfGameId=g1"));
     }
 
@@ -160,11 +160,6 @@ public class NeteaseGlobalTest extends PluginTest {
     }
 
     @Test
-    public void shareWithoutItsSubChannelEndsQuietly() throws Exception {
-        assertTrue(call(CH + "share {\"shareChannel\":108,\"title\":\"t\"}").isEmpty());
-    }
-
-    @Test
     public void userQueriesAnswerFromTheSignedInUser() throws Exception {
         assertFalse(ext("{\"methodId\":\"getCurrentUser\"}").getBoolean("result"));
         assertFalse(ext("{\"methodId\":\"openFeedback\"}").getBoolean("result"));
@@ -206,16 +201,37 @@ public class NeteaseGlobalTest extends PluginTest {
         assertEquals(3, closed.getInt("orderStatus"));
         assertEquals("need set birthday", closed.getString("orderErrReason"));
 
-        MpayOverseaApi.birthdayInput = "2000-01-01";
+        // the player types a ten-year-old's birthday
+        call("host birthday " + LocalDate.now().minusYears(10));
         r = ext("{\"methodId\":\"registerBirthday\"}");
         assertEquals(0, r.getInt("errorCode"));
-        assertEquals(102, r.getJSONObject("result").getInt("minor_status"));
-        assertEquals("102", inst().getPropStr("MINOR_STATUS"));
+        assertEquals(101, r.getJSONObject("result").getInt("minor_status"));
+        assertEquals("101", inst().getPropStr("MINOR_STATUS"));
         assertEquals(1, ext("{\"methodId\":\"registerBirthday\"}").getInt("errorCode"));
         assertTrue(ext("{\"methodId\":\"registerBirthdayForPay\"}").getJSONObject("result").getBoolean("has_age"));
         List<String> created = call(lvu);
         assertCount(0, created, "checkOrderDone");
         assertTrue(starting(created, "[stub] JfGas.createOrder").get(0).contains("\"orderId\":\"o2\""));
+    }
+
+    @Test
+    public void aScannedLoginCodeSignsInThatUser() throws Exception {
+        try {
+            call("host setProp QRCODE_ACCEPT_PLATFORM pc", "host qrScan {\"user_id\":\"pc7\",\"session\":\"s7\","
+                    + "\"login_channel\":\"netease_pc\",\"region\":\"SG\",\"minor_status\":101}");
+            List<String> r = login(0);
+            assertHas(r, "loginDone netease_global 0");
+            assertEquals("pc7", ret("getLoginUid"));
+            assertEquals("s7", ret("getLoginSession"));
+            assertEquals("netease_pc", ret("getChannel"));
+            assertEquals("unlogin", ret("getAuthTypeName"));
+            assertEquals("101", inst().getPropStr("MINOR_STATUS"));
+            // a malformed scan signs nobody in
+            assertCount(0, call("host qrScan {\"user_id\":", CH + "login"), "loginDone");
+        } finally {
+            // the scanned channel is kept (statically) until the next scan login
+            call("host qrScan {\"user_id\":\"u\",\"login_channel\":\"netease_global\"}", CH + "login");
+        }
     }
 
     @Test

@@ -18,7 +18,7 @@ public class OverseaChildProtectionTest extends PluginTest {
 
     @Before
     public void loadChannels() throws Exception {
-        load("{\"APPID\":\"aecglobal\",\"JF_GAMEID\":\"g1\",\"ENABLE_OVERSEA_CHILD_PROTECT\":\"1\"}",
+        load("{\"APPID\":\"game1\",\"JF_GAMEID\":\"g1\",\"ENABLE_OVERSEA_CHILD_PROTECT\":\"1\"}",
                 "com.netease.ntunisdk.SdkNeteaseGlobal", "com.netease.ntunisdk.SdkOverseaChildProtection");
     }
 

@@ -2,10 +2,12 @@ package com.netease.ntunisdk.example;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.android.gms.ads.mediation.StubMediation;
+import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -35,6 +37,8 @@ public class Host {
     public Host(Consumer<String> out) {
         this.out = out;
         SdkMgr.reset();
+        MpayOverseaApi.birthdayInput = null;
+        MpayOverseaApi.qrScanInput = null;
         SdkMgr.setGameListener((kind, channel, value) -> out.accept(kind + " " + channel + " " + value));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // background tasks count as pending work, so that settle waits for their answers
@@ -93,12 +97,12 @@ public class Host {
             if (sdk == null) {
                 throw new IllegalArgumentException("no plug-in for channel " + p[0]);
             }
-            sdkCall(sdk, p[1], arg);
+            sdkCall(sdk, p[0], p[1], arg);
         }
         settle();
     }
 
-    private void sdkCall(SdkBase sdk, String call, String arg) throws Exception {
+    private void sdkCall(SdkBase sdk, String channel, String call, String arg) throws Exception {
         Object ret;
         if ("init".equals(call)) {
             init(sdk);
@@ -116,9 +120,13 @@ public class Host {
                 return;
             }
         } else {
-            ret = sdk.getClass().getMethod(call, String.class).invoke(sdk, arg);
+            Method m = sdk.getClass().getMethod(call, String.class);
+            ret = m.invoke(sdk, arg);
+            if (m.getReturnType() == void.class) {
+                return;
+            }
         }
-        out.accept("return " + sdk.getChannel() + " " + call + " " + ret);
+        out.accept("return " + channel + " " + call + " " + ret);
     }
 
     private void hostCall(String call, String arg) throws Exception {
@@ -143,6 +151,21 @@ public class Host {
                 } else {
                     cptServer.start();
                 }
+                break;
+            // what the player or the device decides
+            case "birthday": // what the player types on the sign-in SDK's birthday page
+                MpayOverseaApi.birthdayInput = arg;
+                break;
+            case "qrScan": // what the camera reads from a login QR code on the sign-in page
+                MpayOverseaApi.qrScanInput = arg;
+                break;
+            case "installApp":
+                PackageInfo app = new PackageInfo();
+                app.packageName = arg;
+                shadowOf(activity.getPackageManager()).installPackage(app);
+                break;
+            case "grantPermission":
+                shadowOf(activity).grantPermissions(arg.split(","));
                 break;
             // library calls the game makes
             case "gmaAdapterInit": // Google Mobile Ads starts a mediation adapter by class name

@@ -2,6 +2,7 @@ package com.netease.ntunisdk.example;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,8 +70,9 @@ final class LibraryCalls {
     /** Shows the dialog, prints what a person sees, and presses the button named by "press", if shown. */
     private static void alert(JSONObject a, Activity activity, Consumer<String> out) {
         Dialog before = ShadowDialog.getLatestDialog();
-        Alerts.alert(activity, a.optString("message"), a.optString("ok", null), (d, which) -> out.accept("alert positive"),
-                a.optString("cancel", null), (d, which) -> out.accept("alert negative"), true);
+        // each listener prints the button it is told of
+        Alerts.alert(activity, a.optString("message"), a.optString("ok", null), (d, which) -> out.accept("alert ok listener " + button(which)),
+                a.optString("cancel", null), (d, which) -> out.accept("alert cancel listener " + button(which)), true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || dialog == before || !dialog.isShowing()) {
             out.accept("alert none");
@@ -84,6 +86,10 @@ final class LibraryCalls {
             button.performClick();
             out.accept("alert " + (dialog.isShowing() ? "still shown" : "dismissed"));
         }
+    }
+
+    private static String button(int which) {
+        return which == DialogInterface.BUTTON_POSITIVE ? "positive" : which == DialogInterface.BUTTON_NEGATIVE ? "negative" : String.valueOf(which);
     }
 
     private static String text(Dialog dialog, int id) {

@@ -658,9 +658,9 @@ public class AdvUtil {
             }
             return;
         } else {
-            // The count is overwritten only together with a non-empty goodsId, so the two stay
-            // consistent.
-            if (!TextUtils.isEmpty(goodsId)) {
+            // The count is overwritten only together with a given goodsId, so the two stay
+            // consistent; a show without one (read as "null") keeps the loaded goods.
+            if (!TextUtils.isEmpty(goodsId) && !"null".equals(goodsId)) {
                 passUnit.goodsCnt = goodsCnt;
                 passUnit.goodsId = goodsId;
             }

@@ -2,5 +2,5 @@
 package net.consentmanager.sdk.consentlayer.model.valueObjects;
 
 public enum CmpButtonEvent {
-    AcceptAll, RejectAll
+    AcceptAll, RejectAll, Save, Close
 }
