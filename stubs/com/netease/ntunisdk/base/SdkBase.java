@@ -276,25 +276,25 @@ public abstract class SdkBase implements GamerInterface {
     }
 
     public void extendFuncCall(String json) {
-        SdkMgr.toGame("extendFuncCall", SdkMgr.nameOf(this), json);
+        SdkMgr.toGame("extendFuncCall", this, json);
     }
 
     public void loginDone(int code) {
         if (SdkMgr.toLoginPlugin(this, code)) {
             return;
         }
-        SdkMgr.toGame("loginDone", SdkMgr.nameOf(this), String.valueOf(code));
+        SdkMgr.toGame("loginDone", this, String.valueOf(code));
     }
 
     public void logoutDone(int code) {
-        SdkMgr.toGame("logoutDone", SdkMgr.nameOf(this), String.valueOf(code));
+        SdkMgr.toGame("logoutDone", this, String.valueOf(code));
     }
 
     public void checkOrderDone(OrderInfo orderInfo) {
-        SdkMgr.toGame("checkOrderDone", SdkMgr.nameOf(this), OrderInfo.obj2Json(orderInfo));
+        SdkMgr.toGame("checkOrderDone", this, OrderInfo.obj2Json(orderInfo));
     }
 
     public void shareFinished(boolean ok) {
-        SdkMgr.toGame("shareFinished", SdkMgr.nameOf(this), String.valueOf(ok));
+        SdkMgr.toGame("shareFinished", this, String.valueOf(ok));
     }
 }

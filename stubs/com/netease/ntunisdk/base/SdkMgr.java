@@ -62,7 +62,7 @@ public final class SdkMgr {
     }
 
     /** The channel the plug-in was registered under (a scan login may change what getChannel says). */
-    static String nameOf(SdkBase sdk) {
+    private static String nameOf(SdkBase sdk) {
         return NAMES.getOrDefault(sdk, sdk.getChannel());
     }
 
@@ -119,10 +119,11 @@ public final class SdkMgr {
         }
     }
 
-    static void toGame(String kind, String channel, String value) {
+    /** A result for the game, under the channel the plug-in was registered with. */
+    static void toGame(String kind, SdkBase from, String value) {
         GameListener l = gameListener;
         if (l != null) {
-            l.onResult(kind, channel, value);
+            l.onResult(kind, nameOf(from), value);
         }
     }
 
@@ -167,7 +168,7 @@ public final class SdkMgr {
             return true;
         }
         if ("loginPluginCallback".equals(methodId) && loginPlugin != null) {
-            toGame("loginDone", nameOf((SdkBase) getInst()), String.valueOf(req.optInt("loginDoneCode")));
+            toGame("loginDone", (SdkBase) getInst(), String.valueOf(req.optInt("loginDoneCode")));
             return true;
         }
         return false;

@@ -103,30 +103,19 @@ public class Host {
     }
 
     private void sdkCall(SdkBase sdk, String channel, String call, String arg) throws Exception {
-        Object ret;
         if ("init".equals(call)) {
             init(sdk);
-            return;
         } else if ("checkOrder".equals(call)) {
             sdk.checkOrder(OrderInfo.jsonStr2Obj(arg));
-            return;
         } else if ("share".equals(call)) {
             sdk.share("null".equals(arg) ? null : ShareInfo.jsonStr2Obj(arg));
-            return;
-        } else if (arg == null) {
-            Method m = sdk.getClass().getMethod(call);
-            ret = m.invoke(sdk);
-            if (m.getReturnType() == void.class) {
-                return;
-            }
         } else {
-            Method m = sdk.getClass().getMethod(call, String.class);
-            ret = m.invoke(sdk, arg);
-            if (m.getReturnType() == void.class) {
-                return;
+            Method m = arg == null ? sdk.getClass().getMethod(call) : sdk.getClass().getMethod(call, String.class);
+            Object ret = arg == null ? m.invoke(sdk) : m.invoke(sdk, arg);
+            if (m.getReturnType() != void.class) {
+                out.accept("return " + channel + " " + call + " " + ret);
             }
         }
-        out.accept("return " + channel + " " + call + " " + ret);
     }
 
     private void hostCall(String call, String arg) throws Exception {
