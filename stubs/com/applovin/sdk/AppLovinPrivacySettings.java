@@ -8,6 +8,10 @@ public class AppLovinPrivacySettings {
         System.out.println("[stub] AppLovinPrivacySettings.setHasUserConsent " + hasConsent);
     }
 
+    public static void setIsAgeRestrictedUser(boolean isAgeRestrictedUser, Context context) {
+        System.out.println("[stub] AppLovinPrivacySettings.setIsAgeRestrictedUser " + isAgeRestrictedUser);
+    }
+
     public static void setDoNotSell(boolean doNotSell, Context context) {
         System.out.println("[stub] AppLovinPrivacySettings.setDoNotSell " + doNotSell);
     }

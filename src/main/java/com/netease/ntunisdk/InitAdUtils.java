@@ -9,6 +9,7 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 
 import dalvik.system.DexFile;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,9 +37,10 @@ class InitAdUtils {
      */
     static void set(Context context) {
         Set<String> adClass = new HashSet<>();
+        DexFile dexfile = null;
         try {
             PackageInfo packageInfo =  context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            DexFile dexfile = new DexFile(packageInfo.applicationInfo.sourceDir);
+            dexfile = new DexFile(packageInfo.applicationInfo.sourceDir);
             Enumeration<String> entries = dexfile.entries();
             if (entries == null) {
                 UniSdkUtils.w(TAG, "enumeration null");
@@ -70,6 +72,13 @@ class InitAdUtils {
             // Any throwable, such as a failed cast or missing meta-data, ends both passes. Classes
             // already run stay run.
             throwable.printStackTrace();
+        } finally {
+            if (dexfile != null) {
+                try {
+                    dexfile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
 

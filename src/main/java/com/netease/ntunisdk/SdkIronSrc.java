@@ -108,7 +108,7 @@ public class SdkIronSrc extends SdkBase implements NewAdListener {
         // does not initialise again.
         if (rwAdManager != null) {
             initSdkCallback(jsonObj, false, "sdk init already");
-        } else if (TextUtils.isEmpty(appKey)) {
+        } else if (TextUtils.isEmpty(appKey) || "NtUniSDKParamNone".equalsIgnoreCase(appKey)) {
             initSdkCallback(jsonObj, false, "appKey invalid");
         } else {
             IronSource.setLevelPlayRewardedVideoListener(rwAdManager = new RwAdManager());

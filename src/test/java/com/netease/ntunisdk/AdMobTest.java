@@ -206,6 +206,9 @@ public class AdMobTest extends PluginTest {
         for (String event : new String[]{"onAdLoaded", "onAdOpened", "onAdClosed"}) {
             assertHas(r, "[stub] CustomEventInterstitialListener." + event);
         }
+        r = call("host gmaInterstitialAdapterNoActivity com.netease.ntunisdk.adapter.AdmobInterstitialAdAdapter " + IS);
+        assertHas(r, "[stub] CustomEventInterstitialListener.onAdLoaded");
+        assertCount(0, r, "[stub] CustomEventInterstitialListener.onAdOpened");
     }
 
     @Test
@@ -235,6 +238,10 @@ public class AdMobTest extends PluginTest {
         assertEquals(-102, failed.getInt("errorCode"));
         assertEquals(5, failed.getInt("respCode"));
         assertEquals("FAIL_INVALID_PARAMS", failed.getString("errorMessage"));
+        // an answer that is no JSON, such as a proxy's error page, fails the load too
+        failed = reply(call("host setProp USERINFO_AID 1001", "host setProp UNISDK_JF_GAS3_URL " + htmlServer(),
+                ad("loadAd", "rewardedVideo", RV, "")), "onAdFailedToLoad");
+        assertEquals("FAIL_UNKNOWN", failed.getString("errorMessage"));
     }
 
     @Test

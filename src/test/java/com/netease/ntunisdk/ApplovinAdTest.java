@@ -28,9 +28,10 @@ public class ApplovinAdTest extends PluginTest {
     public void initSetConfigAndRewardedAdRunFromStartToConfirm() throws Exception {
         assertTrue(out.indexOf("[stub] AppLovinSdk.initializeSdk") < out.indexOf("finishInit applovin_ad 0"));
 
-        List<String> r = call("admob extendFunc {\"methodId\":\"setConfig\",\"channel\":\"admob\",\"gdpr\":0,\"ccpa\":1}");
+        List<String> r = call("admob extendFunc {\"methodId\":\"setConfig\",\"channel\":\"admob\",\"gdpr\":0,\"ccpa\":1,\"coppa\":1}");
         assertHas(r, "[stub] AppLovinPrivacySettings.setHasUserConsent false");
         assertHas(r, "[stub] AppLovinPrivacySettings.setDoNotSell false");
+        assertHas(r, "[stub] AppLovinPrivacySettings.setIsAgeRestrictedUser true");
         JSONObject reply = one(r, "extendFuncCall applovin_ad");
         assertEquals("applovin_ad", reply.getString("subChannel"));
         assertEquals(0, reply.getInt("respCode"));

@@ -67,6 +67,9 @@ public class FbAdNetworkTest extends PluginTest {
         assertEquals("onRewardedVideoAdFailedToLoad", failed.getString("methodId"));
         assertEquals(-101, failed.getInt("errorCode"));
         assertCount(0, r, "[stub] RewardedVideoAd.loadAd");
+        host.call("host setProp UNISDK_JF_GAS3_URL " + htmlServer());
+        failed = one(call(ad("loadAd", "rewardedVideo", ",\"placementId\":\"fan_rv\"")), "extendFuncCall audience_network");
+        assertEquals("FAIL_UNKNOWN", failed.getString("errorMessage"));
 
         host.call("host setProp USERINFO_AID 0");
         failed = one(call(ad("loadAd", "interstitial", ",\"placementId\":\"fan_it\"")), "extendFuncCall audience_network");

@@ -64,6 +64,8 @@ public class IronSrcTest extends PluginTest {
         JSONObject reply = one(call(ext("\"methodId\":\"initSdk\"")), "extendFuncCall iron_source");
         assertFalse(reply.getBoolean("result"));
         assertEquals("appKey invalid", reply.getString("message"));
+        reply = one(call("host setProp DK_APP_KEY NtUniSDKParamNone", ext("\"methodId\":\"initSdk\"")), "extendFuncCall iron_source");
+        assertEquals("appKey invalid", reply.getString("message"));
 
         r = call(ext("\"methodId\":\"initSdk\",\"appKey\":\"key2\""));
         assertHas(r, "[stub] IronSource.init key2");

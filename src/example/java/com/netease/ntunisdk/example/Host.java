@@ -165,7 +165,8 @@ public class Host {
                 StubMediation.loadAndShowRewarded(kv[0], activity, value);
                 break;
             case "gmaInterstitialAdapter":
-                StubMediation.loadAndShowInterstitial(kv[0], activity, value);
+            case "gmaInterstitialAdapterNoActivity":
+                StubMediation.loadAndShowInterstitial(kv[0], call.endsWith("NoActivity") ? activity.getApplication() : activity, value);
                 break;
             case "alert":
             case "requestPermission":

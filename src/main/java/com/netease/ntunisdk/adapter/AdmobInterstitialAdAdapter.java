@@ -30,8 +30,8 @@ public class AdmobInterstitialAdAdapter implements CustomEventInterstitial {
 
     @Override
     public void requestInterstitialAd(Context context, final CustomEventInterstitialListener listener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
-        // The context is held weakly. showInterstitial casts it to Activity, so the context passed
-        // here must be an Activity.
+        // The context is held weakly. showInterstitial shows only while it is an Activity that is
+        // still held.
         ref = new WeakReference<>(context);
 
         UniSdkUtils.i(TAG, "requestInterstitialAd: " + serverParameter);
@@ -97,10 +97,11 @@ public class AdmobInterstitialAdAdapter implements CustomEventInterstitial {
     @Override
     public void showInterstitial() {
         // The ad is null until onAdLoaded has run, and again after onDestroy.
-        if (interstitialAd != null) {
-            interstitialAd.show((Activity) ref.get());
+        Context context = ref.get();
+        if (interstitialAd != null && context instanceof Activity) {
+            interstitialAd.show((Activity) context);
         } else {
-            UniSdkUtils.e(TAG, "fail to showInterstitial, ad null OR ad not loaded");
+            UniSdkUtils.e(TAG, "fail to showInterstitial, ad null OR ad not loaded OR no Activity");
         }
     }
 

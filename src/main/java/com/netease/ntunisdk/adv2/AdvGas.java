@@ -339,8 +339,7 @@ public class AdvGas {
 
     /**
      * "code" is read from the response JSON, not the HTTP status. A missing code reads as 0 and
-     * gives FAIL_UNKNOWN. A body that is not JSON is only logged, and the callback is never
-     * invoked.
+     * gives FAIL_UNKNOWN, as does a body that is not JSON.
      */
     private static void callbackProcess(String result, AdvGasCallback callback) {
         if (TextUtils.isEmpty(result)) {
@@ -365,6 +364,7 @@ public class AdvGas {
                 }
             } catch (Exception e) {
                 UniSdkUtils.e(TAG, "process result fail:" + e.getMessage());
+                doCallback(callback, AdvGasCallbackResult.FAIL_UNKNOWN, result);
             }
         }
     }

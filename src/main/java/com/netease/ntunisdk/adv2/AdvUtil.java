@@ -679,9 +679,7 @@ public class AdvUtil {
 
                 // Both keys are removed before showing, so the same request cannot show a unit
                 // twice.
-                if (!TextUtils.isEmpty(orderId)) {
-                    sAdMap.remove(orderId);
-                }
+                sAdMap.remove(passUnit.orderId);
 
                 if (!TextUtils.isEmpty(adUnitId)) {
                     sAdMap.remove(adUnitId);

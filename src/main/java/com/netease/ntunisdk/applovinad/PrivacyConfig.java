@@ -58,8 +58,8 @@ public class PrivacyConfig {
 
     /**
      * Returns null on success, or (paramError, message ending with the key name) for the first
-     * value that is not an Integer. Missing keys are skipped. gdpr is applied before ccpa is
-     * checked, so a bad ccpa still leaves gdpr set.
+     * value that is not an Integer. Missing keys are skipped. gdpr, ccpa and coppa are applied in
+     * that order, so a bad ccpa still leaves gdpr set.
      */
     public static Pair<Integer, String> setConfig(JSONObject jsonObject, Context context) {
         Object objGdpr = jsonObject.opt(ConfigFiled.gdpr);
@@ -93,6 +93,22 @@ public class PrivacyConfig {
             }
             if (!check) {
                 String msg = RespConst.paramErrorMsg + ConfigFiled.ccpa;
+                return new Pair<>(RespConst.paramError, msg);
+            }
+        }
+
+        Object objCoppa = jsonObject.opt(ConfigFiled.coppa);
+        if (objCoppa != null) {
+            boolean check = true;
+            if (objCoppa instanceof Integer) {
+                boolean ageRestricted = (int) objCoppa != 0;
+                UniSdkUtils.d(TAG, "setConfig -> coppa.ageRestricted=" + ageRestricted);
+                AppLovinPrivacySettings.setIsAgeRestrictedUser(ageRestricted, context);
+            } else {
+                check = false;
+            }
+            if (!check) {
+                String msg = RespConst.paramErrorMsg + ConfigFiled.coppa;
                 return new Pair<>(RespConst.paramError, msg);
             }
         }

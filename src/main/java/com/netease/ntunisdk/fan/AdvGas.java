@@ -159,7 +159,8 @@ public class AdvGas {
 
     /**
      * Maps the "code" field of the response body to a result, passing the raw response as the
-     * reason. A missing or non-numeric code reads as 0, which gives FAIL_UNKNOWN.
+     * reason. A missing or non-numeric code reads as 0, which gives FAIL_UNKNOWN, as does a body
+     * that is not JSON.
      */
     private static void callbackProcess(String result, AdvGasCallback callback) {
         if (TextUtils.isEmpty(result)) {
@@ -183,6 +184,7 @@ public class AdvGas {
                 }
             } catch (Exception e) {
                 UniSdkUtils.e(TAG, "process result fail:" + e.getMessage());
+                doCallback(callback, AdvGasCallbackResult.FAIL_UNKNOWN, result);
             }
         }
     }

@@ -77,9 +77,9 @@ public class StubMediation {
     }
 
     /** Requests a custom-event interstitial, shows it once loaded, and destroys it once closed. */
-    public static void loadAndShowInterstitial(String className, Activity activity, String serverParameter) {
+    public static void loadAndShowInterstitial(String className, Context context, String serverParameter) {
         CustomEventInterstitial event = create(className);
-        event.requestInterstitialAd(activity, new CustomEventInterstitialListener() {
+        event.requestInterstitialAd(context, new CustomEventInterstitialListener() {
             public void onAdLoaded() {
                 System.out.println("[stub] CustomEventInterstitialListener.onAdLoaded");
                 MAIN.post(event::showInterstitial);
