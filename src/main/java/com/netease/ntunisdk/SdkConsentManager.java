@@ -81,6 +81,7 @@ public class SdkConsentManager extends SdkBase {
             "IS,\n" +
             "IT,\n" +
             "LT,\n" +
+            "LI,\n" +
             "BG,\n" +
             "GR,\n" +
             "SI,\n" +
@@ -403,6 +404,28 @@ public class SdkConsentManager extends SdkBase {
                     LoadingDialog.getInstance((Activity) myCtx).dismiss();
 
                     try {
+                        // No layer shows, so the pending request is answered here, as a button
+                        // press would answer it.
+                        if (IsInit) {
+                            ExtendCode.formatResult(finalJsonExt, ExtendCode.SUCCESS);
+                            extendFuncCall(finalJsonExt.toString());
+                            IsInit = false;
+                        } else if (IsOpenCmpConsentToolView) {
+                            JSONObject jsonObject = new JSONObject();
+                            jsonObject.put("methodId", "openCmpConsentToolView");
+                            jsonObject.put("channel", "consentmanager");
+                            ExtendCode.formatResult(jsonObject, ExtendCode.SUCCESS);
+                            extendFuncCall(jsonObject.toString());
+                            IsOpenCmpConsentToolView = false;
+                        } else if (IsCheckAndOpenConsentLayer) {
+                            JSONObject jsonObject = new JSONObject();
+                            jsonObject.put("methodId", "checkAndOpenConsentLayer");
+                            jsonObject.put("channel", "consentmanager");
+                            ExtendCode.formatResult(jsonObject, ExtendCode.SUCCESS);
+                            extendFuncCall(jsonObject.toString());
+                            IsCheckAndOpenConsentLayer = false;
+                        }
+
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("methodId", "cmpOnNotOpen");
                         jsonObject.put("channel", "consentmanager");

@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
@@ -956,7 +957,10 @@ public class SdkNeteaseGlobal extends SdkBase {
             // The font path is stored on the language value, so the cached path is applied again
             // on every check. Without this, a language chosen later would lose a font set earlier.
             currentLanguage.setFontPath(mCachedFontPath);
-            mSdkInstance.setLanguage(currentLanguage);
+            // At init the SDK is made afterwards, with this language in its GameConfig.
+            if (mSdkInstance != null) {
+                mSdkInstance.setLanguage(currentLanguage);
+            }
             //语言发生改变要更新SDK中界面的处理
 
             if (isGameLanguageChanged) {
@@ -964,7 +968,9 @@ public class SdkNeteaseGlobal extends SdkBase {
                 // Leaving AR undoes the layout. A switch between two non-AR languages only writes
                 // ENABLE_RTL=0.
                 if (GameLanguage.AR == currentLanguage) {
-                    mSdkInstance.changeGameLanguage((Activity)myCtx);
+                    if (mSdkInstance != null) {
+                        mSdkInstance.changeGameLanguage((Activity)myCtx);
+                    }
                     SdkMgr.getInst().setPropInt("ENABLE_RTL", 1);
                 } else {
                     if (GameLanguage.AR == oldLanguage) {
@@ -1392,13 +1398,15 @@ public class SdkNeteaseGlobal extends SdkBase {
                         newHost = data.optString("host", isPublishAreaChanged ? GameConfig.getDefaultDomain(publishArea): mGameConfig.host),
                         newAppChannel = data.optString("appChannel", mGameConfig.appChannel);
                 boolean newDebug = data.optBoolean("debug", mGameConfig.debug),
-                        newHideBtn = data.optBoolean(HIDE_LOGIN_CLOSE_BUTTON, false) || mGameConfig.isHiddenCloseBtn();
+                        newHideBtn = data.optBoolean(HIDE_LOGIN_CLOSE_BUTTON, false) || mGameConfig.isHiddenCloseBtn(),
+                        newHideRegisterBirthdayBtn = data.optBoolean(HIDE_REGISTER_BIRTHDAY_CLOSE_BUTTON, false) || mGameConfig.isHiddenRegisterBirthdayCloseBtn();
                 String mJfGameId = getPropStr("JF_GAMEID");
                 Set<Integer> forbidChannels = mGameConfig.forbidChannels;
                 mGameConfig = new GameConfig(newGameId, newAppChannel, newHost, currentGameLanguage, newDebug);
                 mGameConfig.forbidChannels = forbidChannels;
                 mGameConfig.setJfGameId(mJfGameId);
                 mGameConfig.setHiddenCloseBtn(newHideBtn);
+                mGameConfig.setHiddenRegisterBirthdayCloseBtn(newHideRegisterBirthdayBtn);
                 UniSdkUtils.i(TAG, "hide_login_close_button: " + newHideBtn);
                 UniSdkUtils.i(TAG, "host: " + newHost);
                 mSdkInstance.setLanguage(currentGameLanguage);
@@ -1426,6 +1434,8 @@ public class SdkNeteaseGlobal extends SdkBase {
                         UniSdkUtils.i(TAG, type+":"+ch);
                     }
                 }
+                // An empty name leaves its slot null; it is dropped before the sort.
+                forbidChannels = Arrays.stream(forbidChannels).filter(Objects::nonNull).toArray(Integer[]::new);
                 Arrays.sort(forbidChannels);
                 UniSdkUtils.i(TAG, ""+Arrays.toString(forbidChannels));
 

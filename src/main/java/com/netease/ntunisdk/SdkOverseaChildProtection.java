@@ -502,7 +502,7 @@ public class SdkOverseaChildProtection extends SdkBase {
                             } else {
                                 try {
                                     JSONObject result = new JSONObject();
-                                    result.put(VERIFY_STATUS, 1);
+                                    result.put(VERIFY_STATUS, 0);
                                     result.put(MINOR_STATUS, minorStatus);
                                     onExtendFuncCallback(methodId, result, 1, "verify url is null");
                                 } catch (Exception e) {

@@ -183,8 +183,7 @@ public class SdkTikTok extends SdkBase {
     @Override
     public void share(ShareInfo shareInfo) {
         UniSdkUtils.d(TAG, "share...");
-        // A null shareInfo reports failure. A type other than TYPE_IMAGE or TYPE_VIDEO sends
-        // nothing and calls no shareFinished here.
+        // A null shareInfo, or a type other than TYPE_IMAGE or TYPE_VIDEO, reports failure.
         if (shareInfo == null) {
             UniSdkUtils.d(TAG, "shareInfo is null");
             shareFinished(false);
@@ -227,6 +226,8 @@ public class SdkTikTok extends SdkBase {
             request.mMediaContent = mediaContent;
             request.mState = "ss";
             tiktokOpenApi.share(request);
+        } else {
+            shareFinished(false);
         }
     }
 

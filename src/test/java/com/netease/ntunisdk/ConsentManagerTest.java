@@ -67,7 +67,7 @@ public class ConsentManagerTest extends PluginTest {
 
     @Test
     public void initCmpLayerErrorReplies10000() throws Exception {
-        List<String> r = call("host setProp JF_AIM_INFO {\"country\":\"FR\"}", INIT.replace("\"c1\"", "\"\""));
+        List<String> r = call("host setProp JF_AIM_INFO {\"country\":\"LI\"}", INIT.replace("\"c1\"", "\"\""));
         assertEquals(10000, event(r, "initCmp").getInt("respCode"));
         assertEquals(10000, event(r, "cmpOnError").getInt("errorCode"));
         assertCount(0, r, CMP + "{\"methodId\":\"cmpOnButtonClicked\"");
@@ -78,6 +78,7 @@ public class ConsentManagerTest extends PluginTest {
         call("host setProp JF_AIM_INFO {\"country\":\"DE\"}", INIT);
         List<String> r = call(ext("checkAndOpenConsentLayer", ""));
         event(r, "cmpOnNotOpen");
+        assertEquals(0, event(r, "checkAndOpenConsentLayer").getInt("respCode"));
         assertCount(0, r, CMP + "{\"methodId\":\"cmpOnOpen\"");
 
         r = call("host setProp CMP_STUB_BUTTON RejectAll", ext("openCmpConsentToolView", ""));

@@ -3,6 +3,7 @@ package com.netease.ntunisdk;
 import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.example.Host;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,12 +51,16 @@ public class NeteaseGlobalTest extends PluginTest {
     }
 
     @Test
-    public void initMakesTheSdkAndAnswersSuccess() {
+    public void initMakesTheSdkAndAnswersSuccess() throws Exception {
         assertHas(out, "finishInit netease_global 0");
         assertTrue(inst() instanceof SdkNeteaseGlobal);
         assertCount(1, out, "[stub] MpayOverseaApi.<init>");
         assertTrue(starting(out, "[stub] MpayOverseaApi.<init>").get(0).contains("gameId=game1"));
         assertTrue(starting(out, "[stub] MpayOverseaApi.<init>").get(0).contains("jfGameId=g1"));
+        // a game in Arabic is right-to-left from init on
+        host = new Host(out::add);
+        load("{\"APPID\":\"game1\",\"LANGUAGE_CODE\":\"AR\"}", "com.netease.ntunisdk.SdkNeteaseGlobal");
+        assertEquals("1", inst().getPropStr("ENABLE_RTL"));
     }
 
     @Test

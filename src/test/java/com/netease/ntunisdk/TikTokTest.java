@@ -65,7 +65,8 @@ public class TikTokTest extends PluginTest {
         assertHas(r, "[stub] TikTokOpenApi.share video [content://com.netease.partyglobal.unidouyin.fileprovider/root"
                 + video.getCanonicalPath() + "] state=ss app=com.ss.android.ugc.trill");
         assertCount(2, r, "[stub] TikTokOpenApi.share");
-        assertCount(0, r, "shareFinished");
+        assertCount(1, r, "shareFinished");
+        assertHas(r, "shareFinished tiktok false");
         assertHas(call("tiktok share null"), "shareFinished tiktok false");
     }
 }

@@ -79,6 +79,7 @@ public class CpuCollector {
             // This is recomputed here because the field initializer used a 1 Hz placeholder.
             nanosecondsPerClockTick = ((double) NANOSECOND_PER_SECOND) / clockSpeedHz;
             lastCpuNanos = readTotalCpuNanos();
+            lastRealtimeNanos = SystemClock.elapsedRealtimeNanos();
         }
     }
 
@@ -95,9 +96,8 @@ public class CpuCollector {
         long cpuNanos = readTotalCpuNanos();
         long elapsedCpuNanos = cpuNanos - lastCpuNanos;
         lastCpuNanos = cpuNanos;
-        // The first call after init compares against a realtime baseline of 0, so it averages over
-        // the whole uptime. Example: 2e9 CPU ns over 1e9 real ns on 4 cores gives 2e9 / 1e9 / 4 *
-        // 100 = 50.
+        // The first call after init measures from init. Example: 2e9 CPU ns over 1e9 real ns on 4
+        // cores gives 2e9 / 1e9 / 4 * 100 = 50.
         double cpuUsage = ((double) elapsedCpuNanos) / elapsedRealtimeNanos / numCores * 100.0;
         LogUtils.d("trace", "CPU usage: " + cpuUsage);
         return (int) cpuUsage;

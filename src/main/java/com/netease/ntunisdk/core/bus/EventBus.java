@@ -150,7 +150,8 @@ public class EventBus {
 		List<Reference<Observer>> observerList = this.observers.get(name);
 		if (observerList == null) {
 			observerList = new CopyOnWriteArrayList<>();
-			this.observers.put(name, observerList);
+			List<Reference<Observer>> present = this.observers.putIfAbsent(name, observerList);
+			if (present != null) observerList = present;
 		}
 
 		boolean exist = false;

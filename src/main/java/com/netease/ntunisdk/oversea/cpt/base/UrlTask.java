@@ -117,7 +117,8 @@ public abstract class UrlTask<T> {
     }
 
     /**
-     * The non-quiet path calls showProgress in onPreExecute before the background work starts.
+     * The non-quiet path calls showProgress in onPreExecute before the background work starts, and
+     * dismissProgress once it is done.
      */
     private class DefaultTask extends AsyncTask<Void, Void, Result<T>> {
 
@@ -135,6 +136,7 @@ public abstract class UrlTask<T> {
         @Override
         protected void onPostExecute(Result<T> result) {
             super.onPostExecute(result);
+            dismissProgress();
             onPostPerform(result);
         }
     }
