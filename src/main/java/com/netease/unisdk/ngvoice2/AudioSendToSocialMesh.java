@@ -173,9 +173,11 @@ public class AudioSendToSocialMesh implements PcmRecordThread.RecordCallback, Ng
                     // 连接建立前等待
                     if (!mIsConnect) {
                         synchronized (mPcmDataLock) {
-                            // Parks until onConnected notifies. The connection state is checked
-                            // only once per loop, before take().
-                            mPcmDataLock.wait();
+                            // Parks until onConnected notifies. The state is checked again under
+                            // the lock, so a notify between the check above and wait is not lost.
+                            while (!mIsConnect) {
+                                mPcmDataLock.wait();
+                            }
                         }
                     }
 
@@ -412,6 +414,11 @@ public class AudioSendToSocialMesh implements PcmRecordThread.RecordCallback, Ng
                             }
                         }
                     });
+                    // As stop does: the next start builds a new recorder, the volume interval
+                    // goes back to 0 and SCO is turned off.
+                    pcmRecordThread = null;
+                    mVolumeInterval = 0;
+                    BluetoothUtil.getInstance().SetBluetoothSCOEnable(false);
 
                     // mStart is still false here, so this returns false. The error is reported
                     // later through onVoiceFinish with code 12.
@@ -528,6 +535,11 @@ public class AudioSendToSocialMesh implements PcmRecordThread.RecordCallback, Ng
                 // 重置连接状态
                 mIsConnect = false;
                 mStart = false;
+                // Wakes the send thread out of take(), so it waits for the next onConnected
+                // before sending.
+                if (mPcmDataSendThread != null) {
+                    mPcmDataSendThread.interrupt();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -666,7 +678,9 @@ public class AudioSendToSocialMesh implements PcmRecordThread.RecordCallback, Ng
                     } else {
                         try {
                             synchronized (mKeepAliveDataLock) {
-                                mKeepAliveDataLock.wait();
+                                while (!mIsConnect) {
+                                    mKeepAliveDataLock.wait();
+                                }
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -738,7 +752,9 @@ public class AudioSendToSocialMesh implements PcmRecordThread.RecordCallback, Ng
                         // 等待下一次检查
                         if (!mIsConnect && !mStart){
                             synchronized (mTimeCounterLock) {
-                                mTimeCounterLock.wait();
+                                while (!mIsConnect && !mStart) {
+                                    mTimeCounterLock.wait();
+                                }
                             }
                         }
                     } catch (Throwable e) {

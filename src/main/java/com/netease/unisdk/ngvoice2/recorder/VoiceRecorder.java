@@ -52,9 +52,9 @@ public class VoiceRecorder {
 
     private void buildRecordVolumeThread() {
         mRecordVolume = true;
-        // Only one sampling thread is ever created. Later calls just set the flag and wake the
-        // waiting thread early.
-        if (mRecordVolumeThread != null) {
+        // A live sampling thread is reused: later calls just set the flag and wake it early. One
+        // that has exited after an earlier recording is replaced by a new thread.
+        if (mRecordVolumeThread != null && mRecordVolumeThread.isAlive()) {
             synchronized (mRecordVolumeLock) {
                 mRecordVolumeLock.notify();
             }
@@ -85,7 +85,7 @@ public class VoiceRecorder {
                                                 try {
                                                     // A reading below zero is dropped. A zero is kept in
                                                     // the window but skipped by the average below.
-                                                    volume = 2 * (int) (Math.log10(mRecorder.getMaxAmplitude()) * 10f - 60);
+                                                    volume = 2 * (int) (Math.log10(mRecorder.getMaxAmplitude()) * 20f - 60);
                                                 } catch (Throwable e) {
                                                 }
 
@@ -335,6 +335,8 @@ public class VoiceRecorder {
             bStart = startAudioRecorder(voiceDataType, voiceDataInterval, sampleRate, isDismissBluetooth);
             if (!bStart) {
                 L.d(TAG, "startAudioRecorder fail");
+                // As the media path does: clears mRecording, turns SCO off and drops the recorder.
+                stopRecord();
                 return;
             }
         }
@@ -538,12 +540,12 @@ public class VoiceRecorder {
                 // Runs before stop so the final averaged volume is still reported.
                 cancelRecordVolume();
                 mRecorder.stop();
-                mRecorder.release();
 
             } catch (Exception exception) {
                 L.e(TAG, "Recorder.stop Exception : " + exception.getMessage());
             } finally {
-                // The field is cleared even when stop throws, so a later call skips this block.
+                // Released and cleared even when stop throws, so a later call skips this block.
+                mRecorder.release();
                 mRecorder = null;
             }
         }
