@@ -484,9 +484,9 @@ public class SdkNeteaseGlobal extends SdkBase {
     }
 
     private void configMpayHosts() {
-        final String forceAs5h = getPropStr("CHANNEL_ANALYSIS_HOST");
-        UniSdkUtils.d(TAG, String.format("Enter updateMpayHosts : %s", forceAs5h));
-        GameConfig.updateMpayHosts(forceAs5h);
+        final String channelAnalysisHost = getPropStr("CHANNEL_ANALYSIS_HOST");
+        UniSdkUtils.d(TAG, String.format("Enter updateMpayHosts : %s", channelAnalysisHost));
+        GameConfig.updateMpayHosts(channelAnalysisHost);
     }
 
     protected void doSepcialConfigVal(JSONObject jsonVal) {
@@ -772,9 +772,9 @@ public class SdkNeteaseGlobal extends SdkBase {
 
         // The protocol config refresh is best effort. Any failure is ignored and login continues.
         try {
-            JSONObject clOb = new JSONObject();
-            clOb.put("methodId", "updateProtocolConfig");
-            SdkMgr.getInst().ntExtendFunc(clOb.toString());
+            JSONObject request = new JSONObject();
+            request.put("methodId", "updateProtocolConfig");
+            SdkMgr.getInst().ntExtendFunc(request.toString());
         } catch (Exception e) {
         }
 
@@ -1233,8 +1233,8 @@ public class SdkNeteaseGlobal extends SdkBase {
                     }
 
                     @Override
-                    public void onFinish(String s) {
-                        UniSdkUtils.i(TAG, "generateMigrateCode-onFinish: " + s);
+                    public void onFinish(String json) {
+                        UniSdkUtils.i(TAG, "generateMigrateCode-onFinish: " + json);
                     }
 
                     @Override
@@ -1474,12 +1474,11 @@ public class SdkNeteaseGlobal extends SdkBase {
                     public void onFinish(String result) {
                         UniSdkUtils.i(TAG, "needTransferPNGuest:"+result);
                         try {
-                            String json = result;
                             JSONObject mJsonObject = null;
                             mJsonObject = new JSONObject();
                             // The SDK result must be a JSON object string. Otherwise parsing
                             // throws and no reply is sent.
-                            JSONObject resultJsonObject = new JSONObject(json);
+                            JSONObject resultJsonObject = new JSONObject(result);
                             mJsonObject.put("methodId", methodId);
                             mJsonObject.put("errorCode", 0);
                             mJsonObject.put("errorMsg", "success");
@@ -1760,22 +1759,22 @@ public class SdkNeteaseGlobal extends SdkBase {
                     mBoundTypes[i] = getUniAuthType(user.boundTypes[i]);
                     mBoundTypeNames[i] = getUniAuthTypeName(user.boundTypes[i]);
                 }
-                StringBuilder builder0 = new StringBuilder();
+                StringBuilder boundTypesBuilder = new StringBuilder();
                 for (int type : mBoundTypes) {
-                    if (builder0.length() > 0) {
-                        builder0.append(",");
+                    if (boundTypesBuilder.length() > 0) {
+                        boundTypesBuilder.append(",");
                     }
-                    builder0.append(type);
+                    boundTypesBuilder.append(type);
                 }
-                data.putOpt("boundTypes", builder0.toString());
-                StringBuilder builder = new StringBuilder();
+                data.putOpt("boundTypes", boundTypesBuilder.toString());
+                StringBuilder boundNamesBuilder = new StringBuilder();
                 for (String n : mBoundTypeNames) {
-                    if (builder.length() > 0) {
-                        builder.append(",");
+                    if (boundNamesBuilder.length() > 0) {
+                        boundNamesBuilder.append(",");
                     }
-                    builder.append(n);
+                    boundNamesBuilder.append(n);
                 }
-                data.putOpt("boundNames", builder.toString());
+                data.putOpt("boundNames", boundNamesBuilder.toString());
             }
             extendFuncCall(data.toString());
         } catch (Exception ignored) {
@@ -2207,22 +2206,22 @@ public class SdkNeteaseGlobal extends SdkBase {
             if (!TextUtils.isEmpty(list)) {
                 setPropStr("SAUTH_LOGIN_TYPE",list);
             }
-            StringBuilder builder0 = new StringBuilder();
+            StringBuilder boundTypesBuilder = new StringBuilder();
             for (int type : mBoundTypes) {
-                if (builder0.length() > 0) {
-                    builder0.append(",");
+                if (boundTypesBuilder.length() > 0) {
+                    boundTypesBuilder.append(",");
                 }
-                builder0.append(type);
+                boundTypesBuilder.append(type);
             }
-            setPropStr("BOUND_TYPES", builder0.toString());
-            StringBuilder builder1 = new StringBuilder();
+            setPropStr("BOUND_TYPES", boundTypesBuilder.toString());
+            StringBuilder boundNamesBuilder = new StringBuilder();
             for (String n : mBoundTypeNames) {
-                if (builder1.length() > 0) {
-                    builder1.append(",");
+                if (boundNamesBuilder.length() > 0) {
+                    boundNamesBuilder.append(",");
                 }
-                builder1.append(n);
+                boundNamesBuilder.append(n);
             }
-            setPropStr("BOUND_TYPES_NAME", builder1.toString());
+            setPropStr("BOUND_TYPES_NAME", boundNamesBuilder.toString());
         }
         mLoginType = getUniAuthType(user.loginType);
         mLoginTypeName = getUniAuthTypeName(user.loginType);
@@ -2497,9 +2496,9 @@ public class SdkNeteaseGlobal extends SdkBase {
             boolean hasBindChanged = false;
             if (user != null) {
                 hasBindChanged = true;
-                String msg2 = String.format(Locale.US, this.getClass().getSimpleName()+"-onDialogFinish, thread=%d, uid=%s, devId=%s",
+                String msg = String.format(Locale.US, this.getClass().getSimpleName()+"-onDialogFinish, thread=%d, uid=%s, devId=%s",
                         Thread.currentThread().getId(), user.uid, user.deviceId);
-                UniSdkUtils.i(TAG, msg2);
+                UniSdkUtils.i(TAG, msg);
 
                 setPropInt(MINOR_STATUS, user.minorStatus);
                 SdkMgr.getInst().setPropStr(MINOR_ISO_CODE, user.region);
@@ -2512,11 +2511,11 @@ public class SdkNeteaseGlobal extends SdkBase {
         }
 
         @Override
-        public void onScanFinish(int i, String s) {
-            UniSdkUtils.w(TAG, "onScanFinish:" + s);
+        public void onScanFinish(int code, String json) {
+            UniSdkUtils.w(TAG, "onScanFinish:" + json);
             // Malformed scan JSON is ignored, and no login result is sent.
             try {
-                JSONObject loginResult = new JSONObject(s);
+                JSONObject loginResult = new JSONObject(json);
                 String appChannel = loginResult.optString("app_channel");
                 String loginChannel = loginResult.optString("login_channel");
                 String payChannel = loginResult.optString("pay_channel");
@@ -2618,7 +2617,7 @@ public class SdkNeteaseGlobal extends SdkBase {
      */
     private class CenterCallback extends LoginCallback {
         @Override
-        public void onFailure(int i, String s, int minorStatus) {
+        public void onFailure(int code, String msg, int minorStatus) {
             // 如果失败不要走全局失败的逻辑
         }
 
