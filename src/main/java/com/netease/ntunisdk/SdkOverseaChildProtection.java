@@ -192,8 +192,8 @@ public class SdkOverseaChildProtection extends SdkBase {
                 //其他走CPT
                 executeCPTApi((Activity)myCtx, methodID, json, false);
             }
-        } catch (Exception msg) {
-            msg.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -282,10 +282,10 @@ public class SdkOverseaChildProtection extends SdkBase {
                 //家长验证完成回调
                 JSONObject body = reqData.optJSONObject(BODY);
                 if (body != null) {
-                    int min = body.optInt(MINOR_STATUS, -1);
-                    if (min != -1) {
-                        SdkMgr.getInst().setPropInt(PROP_MINOR_STATUS, min);
-                        currentMinorStatus = min;
+                    int minorStatus = body.optInt(MINOR_STATUS, -1);
+                    if (minorStatus != -1) {
+                        SdkMgr.getInst().setPropInt(PROP_MINOR_STATUS, minorStatus);
+                        currentMinorStatus = minorStatus;
                     }
                     mCurrentMethod.setResult(body);
                 }
@@ -299,10 +299,10 @@ public class SdkOverseaChildProtection extends SdkBase {
                 //成人验证完成回调
                 JSONObject body = reqData.optJSONObject(BODY);
                 if (body != null) {
-                    int min = body.optInt(MINOR_STATUS, -1);
-                    if (min != -1) {
-                        SdkMgr.getInst().setPropInt(PROP_MINOR_STATUS, min);
-                        currentMinorStatus = min;
+                    int minorStatus = body.optInt(MINOR_STATUS, -1);
+                    if (minorStatus != -1) {
+                        SdkMgr.getInst().setPropInt(PROP_MINOR_STATUS, minorStatus);
+                        currentMinorStatus = minorStatus;
                     }
                     mCurrentMethod.setResult(body);
                 }
@@ -311,13 +311,13 @@ public class SdkOverseaChildProtection extends SdkBase {
                 JSONObject body = reqData.optJSONObject(BODY);
                 if (null != body) {
                     JSONObject rawInfo = body.optJSONObject("raw_info");
-                    JSONObject json2 = new JSONObject();
+                    JSONObject eventInfo = new JSONObject();
                     if (null != rawInfo) {
                         String event_name = rawInfo.optString("button");
                         try {
                             if (!TextUtils.isEmpty(event_name)) {
-                                json2.put("event_name", event_name);
-                                json2.put("event_data", rawInfo);
+                                eventInfo.put("event_name", event_name);
+                                eventInfo.put("event_data", rawInfo);
                             }
                         } catch (Exception e) {
                         }
@@ -325,7 +325,7 @@ public class SdkOverseaChildProtection extends SdkBase {
                     // raw_info is "{}" unless the page sent a non-empty button name. The stored
                     // status is logged with each entry.
                     currentMinorStatus = SdkMgr.getInst().getPropInt(PROP_MINOR_STATUS, 300);
-                    saveClientLog("func", "child_protect_h5", "step", "child_protect_h5", "minor_status", currentMinorStatus + "", "raw_info", json2.toString());
+                    saveClientLog("func", "child_protect_h5", "step", "child_protect_h5", "minor_status", currentMinorStatus + "", "raw_info", eventInfo.toString());
                 }
             } else if ("closeWebView".equalsIgnoreCase(methodID)) {
                 boolean isClick = false;
@@ -392,19 +392,19 @@ public class SdkOverseaChildProtection extends SdkBase {
                             saveNativeClientLog("account_query_done", new JSONObject().toString(), 10, "has exception");
                         }
                     } else if ("parentVerify".equals(key)) {
-                        boolean flag;
+                        boolean passed;
                         JSONObject callBackData = null;
                         try {
                             // errorCode is 0 only when ChildProtection.hasFinishParentVerify
                             // accepts the current status. The status is returned either way.
                             if (ChildProtection.hasFinishParentVerify(currentMinorStatus)) {//家长校验已通过, 返回成功，需要把未成年状态传上来
-                                flag = true;
+                                passed = true;
                             } else {//家长校验未通过
-                                flag = false;
+                                passed = false;
                             }
                             callBackData = new JSONObject();
                             callBackData.put(MINOR_STATUS, currentMinorStatus);
-                            onExtendFuncCallback(key, callBackData, flag ? 0 : 1, flag ? "" : "parent verify failed");
+                            onExtendFuncCallback(key, callBackData, passed ? 0 : 1, passed ? "" : "parent verify failed");
                             saveNativeClientLog("parent_verify_done", callBackData.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -413,7 +413,7 @@ public class SdkOverseaChildProtection extends SdkBase {
                         }
                     } else if ("adultVerify".equals(key)) {
                         int status = 0;
-                        int isAdult = 0;
+                        int verifyStatus = 0;
                         if (mCurrentMethod.resultObj != null) {
                             int lastMinorStatus = currentMinorStatus;
                             status = mCurrentMethod.resultObj.optInt(HAS_PASSED, -1);
@@ -424,19 +424,19 @@ public class SdkOverseaChildProtection extends SdkBase {
                             // any other value to 0. With no result object at all it stays 0. Only
                             // verify_status 1 reports errorCode 0.
                             if (status == 1) {
-                                isAdult = 1;
+                                verifyStatus = 1;
                             } else if (status == 0) {
-                                isAdult = 2;
+                                verifyStatus = 2;
                             } else {
-                                isAdult = 0;
+                                verifyStatus = 0;
                             }
                         }
                         JSONObject callBackData = null;
                         try {
                             callBackData = new JSONObject();
-                            callBackData.put(VERIFY_STATUS, isAdult);
+                            callBackData.put(VERIFY_STATUS, verifyStatus);
                             callBackData.put(MINOR_STATUS, currentMinorStatus);
-                            onExtendFuncCallback(key, callBackData, isAdult == 1 ? 0 : 1, isAdult == 1 ? "" : "adult verify failed");
+                            onExtendFuncCallback(key, callBackData, verifyStatus == 1 ? 0 : 1, verifyStatus == 1 ? "" : "adult verify failed");
                             saveNativeClientLog("adult_verify_done", callBackData.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1024,23 +1024,23 @@ public class SdkOverseaChildProtection extends SdkBase {
 
     /**
      * respCode is always 0 and respMsg always "success"; the real outcome is in errorCode and
-     * errorMsg. With org.json, putting a null msg removes the key, so "result" is then absent.
+     * errorMsg. With org.json, putting a null result removes the key, so "result" is then absent.
      */
-    private void onExtendFuncCallback(String methodID, JSONObject msg, int code, String msgStr) {
+    private void onExtendFuncCallback(String methodID, JSONObject result, int code, String errorMsg) {
         try {
             JSONObject extJson = new JSONObject();
             extJson.put("channel", CHANNEL);
             extJson.put("methodId", methodID);
-            extJson.put("result", msg);
+            extJson.put("result", result);
             extJson.put("respCode", 0);
             extJson.put("respMsg", SUCCESS);
             extJson.put("errorCode", code);
-            extJson.put("errorMsg", msgStr);
+            extJson.put("errorMsg", errorMsg);
             String callbackMsg = extJson.toString();
             UniSdkUtils.d(TAG,"onChildProtectionCallback:" + callbackMsg);
             extendFuncCall(callbackMsg);
-        } catch (Exception msgException) {
-            msgException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -141,12 +141,12 @@ public class ChildProtection {
      * @param activity
      * @param sdkUid   海外游戏用户id
      * @param sign     游戏用户sign
-     * @param age      用户年龄信息
+     * @param ignorePrev 为1时忽略之前的校验结果
      */
     public void adultVerify(Activity activity, String sdkUid, String sign,
-                            int age,
+                            int ignorePrev,
                             Callback<AgeVerifyResponse> callback) {
-        new AgeVerifyTask(activity, sdkUid, sign, age, callback).execute();
+        new AgeVerifyTask(activity, sdkUid, sign, ignorePrev, callback).execute();
     }
 
     /**

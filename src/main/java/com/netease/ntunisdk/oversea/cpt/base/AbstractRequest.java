@@ -47,8 +47,7 @@ public abstract class AbstractRequest<T> implements Request<T> {
         datas.put(Const.APP_CHANNEL, SDKContext.getInstance().getAppChannel());
         // sign must be non-null, because getBytes is called on it below.
         datas.put(Const.SDK_UID, sdkUid);
-        // 11: no padding, url safe, no wrap
-        datas.put(Const.SIGN, Base64.encodeToString(sign.getBytes(), 11));
+        datas.put(Const.SIGN, Base64.encodeToString(sign.getBytes(), Base64.NO_PADDING | Base64.URL_SAFE | Base64.NO_WRAP));
         datas.put(Const.CP, "a");
         datas.put(Const.CV, Const.SDK_VERSION);
         HashMap<String, String> extras = getDatas(context);

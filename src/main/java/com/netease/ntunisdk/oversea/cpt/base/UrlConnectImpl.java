@@ -101,8 +101,7 @@ public class UrlConnectImpl {
                     is = conn.getErrorStream();
                 }
                 if (is != null) {
-                    byte[] b = inputStreamToByteArray(is);
-                    resp.content = b;
+                    resp.content = inputStreamToByteArray(is);
                 }
             } else {
                 try {
@@ -112,8 +111,7 @@ public class UrlConnectImpl {
                     is = conn.getErrorStream();
                 }
                 if (is != null) {
-                    byte[] b = inputStreamToByteArray(is);
-                    resp.content = b;
+                    resp.content = inputStreamToByteArray(is);
                 }
             }
             Logger.d(method + ":" + path);
@@ -218,10 +216,9 @@ public class UrlConnectImpl {
      * @return
      */
     public static String encodeQs(String path, Map<String, String> params) {
-        String url = path;
         // When params is null or empty, the path is returned unchanged.
         if (params == null || params.isEmpty()) {
-            return url;
+            return path;
         }
 
         StringBuilder sb = new StringBuilder(path);
@@ -249,7 +246,6 @@ public class UrlConnectImpl {
             } catch (Exception e) {
             }
         }
-        url = sb.toString();
-        return url;
+        return sb.toString();
     }
 }

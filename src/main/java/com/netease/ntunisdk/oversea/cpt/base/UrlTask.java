@@ -43,8 +43,7 @@ public abstract class UrlTask<T> {
     private Result<T> runInBackground() {
         Result<T> result = null;
         try {
-            T t = performInBackground();
-            result = new Result<>(t);
+            result = new Result<>(performInBackground());
         } catch (ApiException e) {
             result = new Result<>(e.getCode(), e.getMsg());
         } catch (Exception e) {
