@@ -81,14 +81,14 @@ public class AdMobPrivacyConfig {
 
                 UniSdkUtils.d(TAG, "setConfig -> rdp=" + rdp + " , privacyString=" + privacyString);
 
-                SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
                 if(rdp != null)
-                    sp.putInt("gad_rdp", rdp);
+                    editor.putInt("gad_rdp", rdp);
                 if(privacyString != null)
-                    sp.putString("IABUSPrivacy_String", privacyString);
+                    editor.putString("IABUSPrivacy_String", privacyString);
                 // apply() updates the in-memory preferences at once and writes to disk in the
                 // background, so the reply can go out before the disk write ends.
-                sp.apply();
+                editor.apply();
 
             }
 

@@ -141,17 +141,17 @@ public class GoogleMobileAdsConsentManager {
      * entry reads as -1 and gives "", so a stored -1 also gives "". For example, a stored
      * IABTCF_gdprApplies of 1 gives "1". String keys default to "".
      */
-    public String getIABTCFValue(String value) {
-        if (value != null && !value.startsWith("IABTCF_")) {
-            return value;
-        } else if (IABTCFValueNumber.contains(value)) {
-            int number = sharedPref.getInt(value, -1);
+    public String getIABTCFValue(String key) {
+        if (key != null && !key.startsWith("IABTCF_")) {
+            return key;
+        } else if (IABTCFValueNumber.contains(key)) {
+            int number = sharedPref.getInt(key, -1);
             if (number == -1) {
                 return "";
             }
             return String.valueOf(number);
         } else {
-            return sharedPref.getString(value, "");
+            return sharedPref.getString(key, "");
         }
     }
 

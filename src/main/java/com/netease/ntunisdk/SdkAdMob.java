@@ -385,14 +385,14 @@ public class SdkAdMob extends SdkBase implements NewAdListener, AdMobSDKChecker.
             // Missing or unknown values fall back to DEFAULT (optInt gives 0). 1 maps to ENABLED,
             // 2 to DISABLED.
             int publisherPrivacyPersonalizationState = jsonObject.optInt("publisherPrivacyPersonalizationState");
-            RequestConfiguration.PublisherPrivacyPersonalizationState publisherPrivacyPersonalizationState1 = RequestConfiguration.PublisherPrivacyPersonalizationState.DEFAULT;
+            RequestConfiguration.PublisherPrivacyPersonalizationState personalizationState = RequestConfiguration.PublisherPrivacyPersonalizationState.DEFAULT;
             if (publisherPrivacyPersonalizationState == 1) {
-                publisherPrivacyPersonalizationState1 = RequestConfiguration.PublisherPrivacyPersonalizationState.ENABLED;
+                personalizationState = RequestConfiguration.PublisherPrivacyPersonalizationState.ENABLED;
             } else if (publisherPrivacyPersonalizationState == 2) {
-                publisherPrivacyPersonalizationState1 = RequestConfiguration.PublisherPrivacyPersonalizationState.DISABLED;
+                personalizationState = RequestConfiguration.PublisherPrivacyPersonalizationState.DISABLED;
             }
 
-            RequestConfiguration.Builder builder = new RequestConfiguration.Builder().setPublisherPrivacyPersonalizationState(publisherPrivacyPersonalizationState1);
+            RequestConfiguration.Builder builder = new RequestConfiguration.Builder().setPublisherPrivacyPersonalizationState(personalizationState);
             if (testDeviceIds != null && testDeviceIds.length > 0) {
                 builder.setTestDeviceIds(Arrays.asList(testDeviceIds));
             }
@@ -474,8 +474,8 @@ public class SdkAdMob extends SdkBase implements NewAdListener, AdMobSDKChecker.
         adunit.markFinishTime();
         AdvUtil.confirmAdv(channel, adUnitId, adunit, new AdvGas.AdvGasCallback() {
             @Override
-            public void onResult(AdvGas.AdvGasCallbackResult advGasCallbackResult, String s) {
-                UniSdkUtils.i(TAG, "onResult:" + advGasCallbackResult + "/" + s);
+            public void onResult(AdvGas.AdvGasCallbackResult advGasCallbackResult, String data) {
+                UniSdkUtils.i(TAG, "onResult:" + advGasCallbackResult + "/" + data);
             }
         }, false);
     }
@@ -580,25 +580,25 @@ public class SdkAdMob extends SdkBase implements NewAdListener, AdMobSDKChecker.
     /**
      * Builds a log label only; a null ad gives "".
      */
-    private static String getAdString(RewardedInterstitialAd adUnit) {
-        if (adUnit == null) {
+    private static String getAdString(RewardedInterstitialAd ad) {
+        if (ad == null) {
             return "";
         }
-        StringBuilder stringBuilder = new StringBuilder().append(adUnit).append("(").append(adUnit.getAdMetadata());
-        if (adUnit.getResponseInfo() != null) {
-            stringBuilder.append(",").append(adUnit.getResponseInfo().getMediationAdapterClassName());
+        StringBuilder stringBuilder = new StringBuilder().append(ad).append("(").append(ad.getAdMetadata());
+        if (ad.getResponseInfo() != null) {
+            stringBuilder.append(",").append(ad.getResponseInfo().getMediationAdapterClassName());
         }
         stringBuilder.append(")");
         return stringBuilder.toString();
     }
 
-    private static String getAdString(RewardedAd adUnit) {
-        if (adUnit == null) {
+    private static String getAdString(RewardedAd ad) {
+        if (ad == null) {
             return "";
         }
-        StringBuilder stringBuilder = new StringBuilder().append(adUnit).append("(").append(adUnit.getAdMetadata());
-        if (adUnit.getResponseInfo() != null) {
-            stringBuilder.append(",").append(adUnit.getResponseInfo().getMediationAdapterClassName());
+        StringBuilder stringBuilder = new StringBuilder().append(ad).append("(").append(ad.getAdMetadata());
+        if (ad.getResponseInfo() != null) {
+            stringBuilder.append(",").append(ad.getResponseInfo().getMediationAdapterClassName());
         }
         stringBuilder.append(")");
         return stringBuilder.toString();
@@ -607,13 +607,13 @@ public class SdkAdMob extends SdkBase implements NewAdListener, AdMobSDKChecker.
     /**
      * Interstitial ads have no ad metadata, so the parentheses hold only the adapter name.
      */
-    private static String getAdString(InterstitialAd adUnit) {
-        if (adUnit == null) {
+    private static String getAdString(InterstitialAd ad) {
+        if (ad == null) {
             return "";
         }
-        StringBuilder stringBuilder = new StringBuilder().append(adUnit).append("(");
-        if (adUnit.getResponseInfo() != null) {
-            stringBuilder.append(",").append(adUnit.getResponseInfo().getMediationAdapterClassName());
+        StringBuilder stringBuilder = new StringBuilder().append(ad).append("(");
+        if (ad.getResponseInfo() != null) {
+            stringBuilder.append(",").append(ad.getResponseInfo().getMediationAdapterClassName());
         }
         stringBuilder.append(")");
         return stringBuilder.toString();

@@ -34,13 +34,12 @@ public class AdRevenueResponseInfoParser {
             // numbers as doubles.
             jO.put("valueMicros", Long.toString(vlMicros));
             BigDecimal valBd = new BigDecimal(vlMicros);
-            BigDecimal vlMicrosBD = new BigDecimal(1000000);
+            BigDecimal microsPerUnit = new BigDecimal(1000000);
             // Micros divided by 1,000,000 never need more than 6 decimals, so scale 8 with
             // UNNECESSARY is exact. For example, 1234567 micros gives "1.234567" and 2000000 gives
             // "2".
-            BigDecimal rlValD = valBd.divide(vlMicrosBD, 8, RoundingMode.UNNECESSARY).stripTrailingZeros();
-            String vl = rlValD.toString();
-            jO.put("value", vl);
+            BigDecimal unitValue = valBd.divide(microsPerUnit, 8, RoundingMode.UNNECESSARY).stripTrailingZeros();
+            jO.put("value", unitValue.toString());
             return jO;
         } catch (Exception e) {
             if (UniSdkUtils.isDebug) {

@@ -89,13 +89,12 @@ public class AdvDrpf {
                     }
 
                     String jsonToSend = jO.toString();
-                    String url = host;
-                    UniSdkUtils.i(TAG, "url=" + url);
+                    UniSdkUtils.i(TAG, "url=" + host);
                     UniSdkUtils.i(TAG, "jsonToSend=" + jsonToSend);
 
                     HTTPQueue.QueueItem it = HTTPQueue.NewQueueItem();
                     it.method = "POST";
-                    it.url = url;
+                    it.url = host;
                     it.bSync = true;
                     it.setBody(jsonToSend);
                     it.transParam = "adDrpf";

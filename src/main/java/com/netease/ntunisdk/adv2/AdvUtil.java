@@ -146,7 +146,7 @@ public class AdvUtil {
                 Object npaObj = ad_json.opt("npa");
                 if (npaObj != null) {
                     if (npaObj instanceof String) {
-                        npa = "1".equals((String) npaObj);
+                        npa = "1".equals(npaObj);
                     } else if (npaObj instanceof Boolean) {
                         npa = (boolean) npaObj;
                     }
@@ -460,15 +460,15 @@ public class AdvUtil {
                     "goodsId", unit.goodsId
             );
         } else {
-            Object[] extra2 = new Object[extra.length + 4];
+            Object[] extrasWithGoods = new Object[extra.length + 4];
             System.arraycopy(
                     new Object[]{
                             "goodsCnt", unit.goodsCnt,
                             "goodsId", unit.goodsId,
                     },
-                    0, extra2, 0, 4);
-            System.arraycopy(extra, 0, extra2, 4, extra.length);
-            onAdCallback(inst, methodId, unit, unit.orderId, unit.type, adUnitId, errorCode, errMsg, extra2);
+                    0, extrasWithGoods, 0, 4);
+            System.arraycopy(extra, 0, extrasWithGoods, 4, extra.length);
+            onAdCallback(inst, methodId, unit, unit.orderId, unit.type, adUnitId, errorCode, errMsg, extrasWithGoods);
         }
     }
 
