@@ -119,18 +119,18 @@ public class SdkApplovinAd extends SdkBase implements NewAdListener {
     }
 
     @Override
-    public void extendFunc(String string) {
-        UniSdkUtils.i(TAG, "extendFunc: " + string);
+    public void extendFunc(String jsonParam) {
+        UniSdkUtils.i(TAG, "extendFunc: " + jsonParam);
         // Privacy config strings are handled before the init check, so they are accepted before
         // AppLovin is ready.
-        if (PrivacyConfig.checkConfig(this, string, myCtx))
+        if (PrivacyConfig.checkConfig(this, jsonParam, myCtx))
             return;
 
         if (!didInit) {
             UniSdkUtils.e(TAG, "sdk not init, did you fill your Unipack form parametre for [applovin_ad]???");
             return;
         }
-        AdvUtil.process(string, this, AdvUtil.TYPE_BOTH, this);
+        AdvUtil.process(jsonParam, this, AdvUtil.TYPE_BOTH, this);
     }
 
     @Override
@@ -239,10 +239,10 @@ public class SdkApplovinAd extends SdkBase implements NewAdListener {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
-                    UniSdkUtils.w(TAG, "onAdLoadFailed: " + s + "/" + maxError.getMessage());
-                    // Load failures report the id AppLovin passes in s, not the adUnitId field.
-                    AdvUtil.onAdCallback(ref.get(), "onAdFailedToLoad", s, adUnit, maxError.getCode(), maxError.getAdLoadFailureInfo());
+                public void onAdLoadFailed(String failedAdUnitId, MaxError maxError) {
+                    UniSdkUtils.w(TAG, "onAdLoadFailed: " + failedAdUnitId + "/" + maxError.getMessage());
+                    // Load failures report failedAdUnitId from AppLovin, not the adUnitId field.
+                    AdvUtil.onAdCallback(ref.get(), "onAdFailedToLoad", failedAdUnitId, adUnit, maxError.getCode(), maxError.getAdLoadFailureInfo());
                 }
 
                 @Override
@@ -355,9 +355,9 @@ public class SdkApplovinAd extends SdkBase implements NewAdListener {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
-                    UniSdkUtils.w(TAG, "onAdLoadFailed: " + s + "/" + maxError.getMessage());
-                    AdvUtil.onAdCallback(ref.get(), "onAdFailedToLoad", s, adUnit, maxError.getCode(), maxError.getAdLoadFailureInfo());
+                public void onAdLoadFailed(String failedAdUnitId, MaxError maxError) {
+                    UniSdkUtils.w(TAG, "onAdLoadFailed: " + failedAdUnitId + "/" + maxError.getMessage());
+                    AdvUtil.onAdCallback(ref.get(), "onAdFailedToLoad", failedAdUnitId, adUnit, maxError.getCode(), maxError.getAdLoadFailureInfo());
                 }
 
                 @Override

@@ -295,12 +295,11 @@ public class SdkFbAdNetwork extends SdkBase {
         mOrderIdSet.add(unit.orderId);
         if (ad instanceof RewardedVideoAd) {
             RewardedVideoAd rewardedVideoAd = (RewardedVideoAd) ad;
-            final Ad _ad = ad;
             RewardedVideoAdListener rwvLsn = new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoCompleted() {
                     UniSdkUtils.i(TAG, "onRewardedVideoCompleted");
-                    onAdCallback("onRewardedVideoCompleted", type, orderId, _ad);
+                    onAdCallback("onRewardedVideoCompleted", type, orderId, ad);
                     // Finish time must be set before toConfirmAdv, because the confirm request
                     // reads it from the unit.
                     unit.markFinishTime();
@@ -315,7 +314,7 @@ public class SdkFbAdNetwork extends SdkBase {
                 @Override
                 public void onRewardedVideoClosed() {
                     UniSdkUtils.i(TAG, "onRewardedVideoClosed");
-                    onAdCallback("onRewardedVideoClosed", type, orderId, _ad);
+                    onAdCallback("onRewardedVideoClosed", type, orderId, ad);
                 }
 
                 @Override
@@ -346,7 +345,6 @@ public class SdkFbAdNetwork extends SdkBase {
             );
         } else {
             InterstitialAd interstitialAd = (InterstitialAd) ad;
-            final Ad _ad = ad;
             InterstitialAdExtendedListener interstitialAdExtendedListener = new InterstitialAdExtendedListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
@@ -396,7 +394,7 @@ public class SdkFbAdNetwork extends SdkBase {
                     UniSdkUtils.i(TAG, "onRewardedVideoCompleted");
                     // Rewarded completion on an interstitial uses the same event name as rewarded
                     // video, so it also reaches the game as onAdRewarded.
-                    onAdCallback("onRewardedVideoCompleted", type, orderId, _ad);
+                    onAdCallback("onRewardedVideoCompleted", type, orderId, ad);
                     unit.markFinishTime();
                     toConfirmAdv(placementId, unit, userip);
                 }
@@ -404,19 +402,19 @@ public class SdkFbAdNetwork extends SdkBase {
                 @Override
                 public void onRewardedAdServerSucceeded() {
                     UniSdkUtils.i(TAG, "onRewardedAdServerSucceeded");
-                    onAdCallback("onRewardedAdServerSucceeded", type, orderId, _ad);
+                    onAdCallback("onRewardedAdServerSucceeded", type, orderId, ad);
                 }
 
                 @Override
                 public void onRewardedAdServerFailed() {
                     UniSdkUtils.i(TAG, "onRewardedAdServerFailed");
-                    onAdCallback("onRewardedAdServerFailed", type, orderId, _ad);
+                    onAdCallback("onRewardedAdServerFailed", type, orderId, ad);
                 }
 
                 @Override
                 public void onInterstitialActivityDestroyed() {
                     UniSdkUtils.i(TAG, "onInterstitialActivityDestroyed");
-                    onAdCallback("onInterstitialActivityDestroyed", type, orderId, _ad);
+                    onAdCallback("onInterstitialActivityDestroyed", type, orderId, ad);
                 }
                 // Extended Listener -end
             };

@@ -82,8 +82,8 @@ public class SdkIronSrc extends SdkBase implements NewAdListener {
             IronSource.setLevelPlayRewardedVideoListener(rwAdManager = new RwAdManager());
             // Adapter debugging turns on in debug builds, or when a file named "debug" exists in
             // the app's external files directory.
-            boolean dgb = UniSdkUtils.isDebug || new File(myCtx.getExternalFilesDir(null), "debug").exists();
-            IronSource.setAdaptersDebug(dgb);
+            boolean adaptersDebug = UniSdkUtils.isDebug || new File(myCtx.getExternalFilesDir(null), "debug").exists();
+            IronSource.setAdaptersDebug(adaptersDebug);
             // myCtx must be an Activity, or the cast throws.
             IronSource.init((Activity) myCtx, appKey);
         }
@@ -353,9 +353,9 @@ public class SdkIronSrc extends SdkBase implements NewAdListener {
         private String adUnitId;
         private LevelPlayRewardedVideoListener mListener;
 
-        IsRvAdImpl(SdkIronSrc mRef, String adUnitId) {
+        IsRvAdImpl(SdkIronSrc sdkIronSrc, String adUnitId) {
             this.adUnitId = adUnitId;
-            this.mRef = new WeakReference<>(mRef);
+            this.mRef = new WeakReference<>(sdkIronSrc);
         }
 
         @Override
@@ -459,9 +459,9 @@ public class SdkIronSrc extends SdkBase implements NewAdListener {
         private String adUnitId;
         private LevelPlayInterstitialListener mListener;
 
-        IsItAdImpl(SdkIronSrc mRef, String adUnitId) {
+        IsItAdImpl(SdkIronSrc sdkIronSrc, String adUnitId) {
             this.adUnitId = adUnitId;
-            this.mRef = new WeakReference<>(mRef);
+            this.mRef = new WeakReference<>(sdkIronSrc);
         }
 
         @Override

@@ -38,8 +38,8 @@ public class PrivacyConfig {
                     // A null result from setConfig means every key present was accepted, so the
                     // success code stays.
                     if (respInfo != null) {
-                        respCode = (int) respInfo.first;
-                        respMsg = (String) respInfo.second;
+                        respCode = respInfo.first;
+                        respMsg = respInfo.second;
                     }
                     // The reply echoes the request and sets subChannel to the channel that
                     // answered.

@@ -102,15 +102,13 @@ public class AdvGas {
     // Sign source: upper-case method + path and query of the url + body
     private static String getSignSrc(String method, String url, String jsonBody) {
         String path = "";
-        String pathQs;
         String tempUrl = url.replace("://", "");
         if (tempUrl.contains("/")) {
             path = tempUrl.substring(tempUrl.indexOf("/"));
         }
         UniSdkUtils.d(TAG, "pathQs:" + path);
-        pathQs = path;
 
-        return method.toUpperCase() + pathQs + jsonBody;
+        return method.toUpperCase() + path + jsonBody;
     }
 
     /**

@@ -127,8 +127,7 @@ public class UnityAdImpl {
             // Only an Integer is accepted. Booleans, strings and doubles such as 1.0 give
             // paramError. Any non-zero value means consent, e.g. 2 gives true.
             if (gdpr instanceof Integer) {
-                int tGdprInt = (int) gdpr;
-                tGdpr = tGdprInt != 0;
+                tGdpr = (int) gdpr != 0;
                 UniSdkUtils.d(TAG, "setConfig -> gdpr.consent=" + tGdpr);
                 metaData.set("gdpr.consent", tGdpr);
                 needCommit = true;
@@ -149,8 +148,7 @@ public class UnityAdImpl {
             boolean tCcpa = false;
             boolean error = false;
             if (ccpa instanceof Integer) {
-                int tCcpaInt = (int) ccpa;
-                tCcpa = tCcpaInt != 0;
+                tCcpa = (int) ccpa != 0;
                 UniSdkUtils.d(TAG, "setConfig -> privacy.consent=" + tCcpa);
                 metaData.set("privacy.consent", tCcpa);
                 needCommit = true;

@@ -113,10 +113,9 @@ public class VungleAdImpl {
             // applied even if ccpa then fails.
             if (gdpr instanceof Integer) {
                 UniSdkUtils.d(TAG, "setConfig -> gdpr=" + gdpr);
-                int tGdprInt = (int) gdpr;
                 // A non-zero gdpr value opts in; 0 opts out.
                 Vungle.updateConsentStatus(
-                        tGdprInt != 0 ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, "1.0.0");
+                        (int) gdpr != 0 ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, "1.0.0");
             } else {
                 // 参数异常
                 error = true;
@@ -132,11 +131,10 @@ public class VungleAdImpl {
             boolean error = false;
             if (ccpa instanceof Integer) {
                 UniSdkUtils.d(TAG, "setConfig -> ccpa=" + ccpa);
-                int tCcpaInt = (int) ccpa;
                 // The mapping here is the reverse of gdpr: ccpa 0 opts in, and any other value,
                 // e.g. 1, opts out.
                 Vungle.updateCCPAStatus(
-                        tCcpaInt == 0 ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT);
+                        (int) ccpa == 0 ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT);
             } else {
                 // 参数异常
                 error = true;
