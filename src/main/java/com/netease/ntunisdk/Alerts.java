@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -74,14 +75,14 @@ public class Alerts {
         info.getScreenInfo((Activity)context);
         // 80% of the shorter side, so it is the same in both orientations. For example, 1080x2340
         // gives 864 px.
-        int screenWidth = (int)(Math.min(info.mScreenWidth,info.mScreenHeight) * 0.8);
+        int dialogWidth = (int)(Math.min(info.mScreenWidth,info.mScreenHeight) * 0.8);
 
-        dialog.setContentView(v,new ViewGroup.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setContentView(v,new ViewGroup.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         if(window!=null){
             // A transparent window background leaves only the inflated layout's own background
             // visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setLayout(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER);
         }
         resetDialogFocusable(window);

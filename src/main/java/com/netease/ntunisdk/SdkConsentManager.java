@@ -579,10 +579,10 @@ public class SdkConsentManager extends SdkBase {
         public void updateGoogleConsent(Map<ConsentType, ? extends ConsentStatus> map) {
             try {
                 Map<String, String> simpleMap = new HashMap<>();
-                for (Map.Entry<ConsentType, ? extends ConsentStatus> stringStringEntry : map.entrySet()) {
+                for (Map.Entry<ConsentType, ? extends ConsentStatus> entry : map.entrySet()) {
                     String key = "";
                     String value = "";
-                    switch (stringStringEntry.getKey()) {
+                    switch (entry.getKey()) {
                         case ANALYTICS_STORAGE:
                             key = "analytics_storage";
                             break;
@@ -596,7 +596,7 @@ public class SdkConsentManager extends SdkBase {
                             key = "ad_personalization";
                             break;
                     }
-                    ConsentStatus entryValue = stringStringEntry.getValue();
+                    ConsentStatus entryValue = entry.getValue();
                     // A null status throws here, and the exception means no consent update is sent
                     // for the whole map.
                     if (Objects.requireNonNull(entryValue) == ConsentStatus.GRANTED) {

@@ -124,9 +124,9 @@ public class SdkTikTok extends SdkBase {
     }
 
     @Override
-    public boolean hasPlatform(String args) {
+    public boolean hasPlatform(String platform) {
         // The match ignores case. Any other platform name, or an api not yet created, gives false.
-        if ("TikTok".equalsIgnoreCase(args)) {
+        if ("TikTok".equalsIgnoreCase(platform)) {
             UniSdkUtils.d(TAG, "api不为空");
             if (tiktokOpenApi != null) {
                 UniSdkUtils.d(TAG, "返回是否安装");
@@ -210,17 +210,17 @@ public class SdkTikTok extends SdkBase {
             tiktokOpenApi.share(request);
         } else if ("TYPE_VIDEO".equals(shareInfo.getType())) {
             UniSdkUtils.d(TAG, "Tiktok share Video!");
-            ArrayList<String> localImages = new ArrayList<String>();
-            if (Build.VERSION.SDK_INT >= 24) {
+            ArrayList<String> videoPaths = new ArrayList<String>();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String contentUri = getFileUri(myCtx, videoUrl);
-                localImages.add(contentUri);
+                videoPaths.add(contentUri);
                 UniSdkUtils.d(TAG, "contentUri:" + contentUri);
             } else {
-                localImages.add(videoUrl);
+                videoPaths.add(videoUrl);
             }
 
             VideoObject videoObject = new VideoObject();
-            videoObject.mVideoPaths = localImages;
+            videoObject.mVideoPaths = videoPaths;
             MediaContent mediaContent = new MediaContent();
             mediaContent.mMediaObject = videoObject;
             request.mMediaContent = mediaContent;

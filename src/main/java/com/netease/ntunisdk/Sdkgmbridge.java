@@ -142,8 +142,8 @@ public class Sdkgmbridge extends SdkBase {
     }
 
     @Override
-    public void ntSetFloatBtnVisible(boolean args) {
-        super.ntSetFloatBtnVisible(args);
+    public void ntSetFloatBtnVisible(boolean visible) {
+        super.ntSetFloatBtnVisible(visible);
     }
 
     /**

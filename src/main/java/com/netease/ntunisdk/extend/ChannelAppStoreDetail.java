@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class ChannelAppStoreDetail implements ExtendFuncManager.ExtendFuncInterface {
 	private static final String TAG = "ChannelAppStoreDetail";
-	private static final String[] METHODIS =
+	private static final String[] METHOD_IDS =
 		new String[]{"hasAppStoreOfChannel", "jumpToAppStoreDetailOfChannel"};
 
 	String packageName;
@@ -59,7 +59,7 @@ public class ChannelAppStoreDetail implements ExtendFuncManager.ExtendFuncInterf
 
 	@Override
 	public String[] getMethodIds() {
-		return METHODIS;
+		return METHOD_IDS;
 	}
 
 	@Override

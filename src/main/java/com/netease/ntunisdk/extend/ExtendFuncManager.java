@@ -38,10 +38,10 @@ public class ExtendFuncManager {
         return INSTANCE;
     }
 
-    private void register(ExtendFuncInterface h) {
-        all.add(h);
-        for (String methodId : h.getMethodIds()) {
-            byMethodId.put(methodId, h);
+    private void register(ExtendFuncInterface handler) {
+        all.add(handler);
+        for (String methodId : handler.getMethodIds()) {
+            byMethodId.put(methodId, handler);
         }
     }
 
@@ -68,15 +68,15 @@ public class ExtendFuncManager {
             return false;
         }
         String methodId = request.optString("methodId");
-        ExtendFuncInterface h;
+        ExtendFuncInterface handler;
         synchronized (this) {
             handlers();
-            h = byMethodId.get(methodId);
+            handler = byMethodId.get(methodId);
         }
-        if (h == null) {
+        if (handler == null) {
             return false;
         }
-        h.extendFunc(methodId, request, sdk, ctx);
+        handler.extendFunc(methodId, request, sdk, ctx);
         return true;
     }
 

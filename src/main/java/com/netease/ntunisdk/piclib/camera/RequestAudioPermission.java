@@ -38,9 +38,9 @@ public class RequestAudioPermission {
             String UNISDK_PIC_EDIT_AUDIO_PERMISSION_TIPS_Value = SdkMgr.getInst().getPropStr(UNISDK_PIC_EDIT_AUDIO_PERMISSION_TIPS, requestAudioTips);
             String okTips = activity.getResources().getString(R.string.picedit_camera_ok);
             String cancelTips = activity.getResources().getString(R.string.picedit_camera_cancel);
-            String imTips = activity.getResources().getString(R.string.picedit_need_permission_of_record_audio_tip);
+            String rejectAudioTips = activity.getResources().getString(R.string.picedit_need_permission_of_record_audio_tip);
 
-            String UNISDK_PIC_EDIT_REJECT_AUDIO_PERMISSION_TIPS_Value = SdkMgr.getInst().getPropStr(UNISDK_PIC_EDIT_REJECT_AUDIO_PERMISSION_TIPS, imTips);
+            String UNISDK_PIC_EDIT_REJECT_AUDIO_PERMISSION_TIPS_Value = SdkMgr.getInst().getPropStr(UNISDK_PIC_EDIT_REJECT_AUDIO_PERMISSION_TIPS, rejectAudioTips);
             // This has no default, so it stays null unless the property is set. JSONObject.put
             // with a null value removes the key, so no refuseTip is sent.
             String UNISDK_PIC_EDIT_REFUSE_AUDIO_PERMISSION_TIPS_Value = SdkMgr.getInst().getPropStr(UNISDK_PIC_EDIT_REFUSE_AUDIO_PERMISSION_TIPS, null);
