@@ -27,7 +27,7 @@ public class CpuCollector {
     private double nanosecondsPerClockTick = ((double) NANOSECOND_PER_SECOND) / clockSpeedHz;
     private final File selfStat = new File("/proc/self/stat");
     private boolean isInit = false;
-    private final Pattern newLinePattern = Pattern.compile("[\n\t\r ]");
+    private final Pattern whitespacePattern = Pattern.compile("[\n\t\r ]");
 
     private CpuCollector(){
 
@@ -50,7 +50,7 @@ public class CpuCollector {
         if (stat != null) {
             stat = stat.trim();
             LogUtils.d("trace", "stat: " + stat);
-            String[] parts = newLinePattern.split(stat);
+            String[] parts = whitespacePattern.split(stat);
             try {
                 // Zero-based indexes 13 to 16 are utime, stime, cutime and cstime. They hold only
                 // while the process name field contains no whitespace.
@@ -60,8 +60,7 @@ public class CpuCollector {
                         Long.parseLong(parts[16]);        //children's cpu clock ticks in kernel space
                 // With a 100 Hz clock tick, one tick is 10,000,000 ns, so 250 ticks become 2.5e9
                 // ns.
-                long totalNanos = (long) (jiffies * nanosecondsPerClockTick);
-                return totalNanos;
+                return (long) (jiffies * nanosecondsPerClockTick);
             } catch (Throwable e) {
                 LogUtils.e("trace", "Error parsing /proc/self/stat file.");
             }

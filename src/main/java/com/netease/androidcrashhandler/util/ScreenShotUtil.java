@@ -3,6 +3,7 @@ package com.netease.androidcrashhandler.util;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -114,29 +115,29 @@ public class ScreenShotUtil {
      */
     private Bitmap getBitmapForScreenshot(int width, int height, int type) {
         Bitmap bitmap;
-        String methodName;
+        String typeName;
 
         if (type == BITMAP_TYPE_SURFACE) {
             bitmap = mReusableSurfaceBitmap;
-            methodName = "Surface";
+            typeName = "Surface";
         } else {
             bitmap = mReusableViewBitmap;
-            methodName = "View";
+            typeName = "View";
         }
 
         if (bitmap != null && !bitmap.isRecycled() &&
                 mReusableWidth == width && mReusableHeight == height) {
-            LogUtils.d("trace", "[ScreenShotUtil] Reusing " + methodName + " bitmap: " + width + "x" + height);
+            LogUtils.d("trace", "[ScreenShotUtil] Reusing " + typeName + " bitmap: " + width + "x" + height);
             // Cleared to fully transparent so the overlay bitmap adds nothing where no floating
             // window is drawn.
-            bitmap.eraseColor(0); // 清除旧内容
+            bitmap.eraseColor(Color.TRANSPARENT); // 清除旧内容
             if (type == BITMAP_TYPE_SURFACE) {
                 mReusableSurfaceBitmap = null;
             } else {
                 mReusableViewBitmap = null;
             }
         } else {
-            LogUtils.d("trace", "[ScreenShotUtil] Creating new " + methodName + " bitmap: " + width + "x" + height);
+            LogUtils.d("trace", "[ScreenShotUtil] Creating new " + typeName + " bitmap: " + width + "x" + height);
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
 
@@ -275,15 +276,15 @@ public class ScreenShotUtil {
     private byte[] processBitmapsAndCompress(Bitmap rootBitmap, Bitmap viewBitmap) {
         Canvas drawCanvas = new Canvas(rootBitmap);
         drawCanvas.drawBitmap(viewBitmap, 0, 0, null);
-        Bitmap compressedBitmap = scaleBitmap(rootBitmap, MAX_BITMAP_DIMENSION);
+        Bitmap scaledBitmap = scaleBitmap(rootBitmap, MAX_BITMAP_DIMENSION);
 
         ByteArrayOutputStream compressOutputStream = new ByteArrayOutputStream();
         try {
-            compressedBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, compressOutputStream);
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, compressOutputStream);
 
             // Only the scaled copy is recycled. rootBitmap goes back to the reuse cache.
-            if (compressedBitmap != rootBitmap) {
-                recycleBitmapSafely(compressedBitmap);
+            if (scaledBitmap != rootBitmap) {
+                recycleBitmapSafely(scaledBitmap);
             }
             if (compressOutputStream.size() > 0) {
                 return compressOutputStream.toByteArray();
@@ -411,11 +412,11 @@ public class ScreenShotUtil {
             List<WindowManager.LayoutParams> windowParams = UnitraceWindow.getParams();
             IBinder windowManagerToken = windowParams.get(currentWindowIndex).token;
             for (int i = 0; i < windowParams.size(); i++) {
-                IBinder tmpToken = windowParams.get(i).token;
+                IBinder paramsToken = windowParams.get(i).token;
                 if (i == currentWindowIndex) {
                     continue;
                 }
-                if (tmpToken == token || tmpToken == null || tmpToken == windowManagerToken) {
+                if (paramsToken == token || paramsToken == null || paramsToken == windowManagerToken) {
                     View view = windowViews.get(i);
                     LogUtils.i("trace", "Lifecycle [getFloatWindowViewByToken] index:" + view.toString() + " name:" + view.getClass().getName());
                     result.add(view);

@@ -26,9 +26,9 @@ public class UnitraceWindow {
         List<WindowManager.LayoutParams> params = new ArrayList<>();
         try {
             if (windowManagerInstance != null && mParamsField != null) {
-                Object paramsQ = mParamsField.get(windowManagerInstance);
-                if (paramsQ instanceof ArrayList) {
-                    params = new ArrayList<>((ArrayList<WindowManager.LayoutParams>) paramsQ);
+                Object rawParams = mParamsField.get(windowManagerInstance);
+                if (rawParams instanceof ArrayList) {
+                    params = new ArrayList<>((ArrayList<WindowManager.LayoutParams>) rawParams);
                 }
             }
         } catch (Throwable e) {
@@ -44,9 +44,9 @@ public class UnitraceWindow {
         List<View> views = new ArrayList<>();
         try {
             if (windowManagerInstance != null && mViewsField != null) {
-                Object paramsQ = mViewsField.get(windowManagerInstance);
-                if (paramsQ instanceof ArrayList) {
-                    views = new ArrayList<>((ArrayList<View>) paramsQ);
+                Object rawViews = mViewsField.get(windowManagerInstance);
+                if (rawViews instanceof ArrayList) {
+                    views = new ArrayList<>((ArrayList<View>) rawViews);
                 }
             }
         } catch (Throwable e) {

@@ -100,19 +100,19 @@ public class VoiceRecorder {
                                                     mRecordVolumeArray.remove(mRecordVolumeArray.size() - 1);
                                                 }
 
-                                                int c = 0;
+                                                int positiveCount = 0;
                                                 double employedVolume = 0d;
                                                 for (int i = 0; i < mRecordVolumeArray.size(); i++) {
                                                     double curVolume = mRecordVolumeArray.get(i).doubleValue();
                                                     if (curVolume > 0) {
-                                                        c++;
+                                                        positiveCount++;
                                                         employedVolume += curVolume;
                                                     }
                                                 }
                                                 // Only positive readings count. For example, a
                                                 // window of 0, 20 and 40 reports (20 + 40) / 2 = 30.
-                                                if (c > 0)
-                                                    volume = (int) (employedVolume / c);
+                                                if (positiveCount > 0)
+                                                    volume = (int) (employedVolume / positiveCount);
                                                 else
                                                     volume = 0;
 
@@ -147,18 +147,18 @@ public class VoiceRecorder {
         synchronized (mRecordVolumeLock) {
             if (mRecordVolumeArray.size() > 0) {
                 int volume = 0;
-                int c = 0;
+                int positiveCount = 0;
                 for (int i = 0; i < mRecordVolumeArray.size(); i++) {
                     if (mRecordVolumeArray.get(i).doubleValue() > 0) {
                         // The compound assignment truncates each double into the int sum. The
                         // average is therefore integer division, e.g. 25 + 30 + 36 = 91, and 91 /
                         // 3 = 30.
                         volume += mRecordVolumeArray.get(i).doubleValue();
-                        c++;
+                        positiveCount++;
                     }
                 }
-                if (c > 0)
-                    volume = volume / c;
+                if (positiveCount > 0)
+                    volume = volume / positiveCount;
 
                 if (mCallback != null) {
                     mVolumeSeq++;
@@ -235,7 +235,7 @@ public class VoiceRecorder {
         // Without a name, a timestamped one is generated whose extension matches the source.
         if (TextUtils.isEmpty(filename)) {
             switch (audioSource) {
-                case MediaRecorder.AudioSource.DEFAULT:
+                case 0:
                     tmpFileName = System.currentTimeMillis() + ".amr";
                     break;
                 case 1:
@@ -421,13 +421,13 @@ public class VoiceRecorder {
             // The aac source sets its own bit rate and sample rate. For amr, codec 1 selects a
             // different format/encoder pair, and any other codec uses AMR_NB.
             if (audioSource == 1) {
-                mRecorder.setOutputFormat(6);
-                mRecorder.setAudioEncoder(3);
+                mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
+                mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 mRecorder.setAudioEncodingBitRate(bitRate);
                 mRecorder.setAudioSamplingRate(sampleRate);
             } else if (codec == 1) {
-                mRecorder.setOutputFormat(4);
-                mRecorder.setAudioEncoder(2);
+                mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
+                mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
             } else {
                 mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                 mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
